@@ -1,0 +1,95 @@
+package com.garlevan.teendopaanch.layout;
+
+import com.garlevan.teendopaanch.PrefsUtil;
+import com.garlevan.teendopaanch.R;
+import com.garlevan.teendopaanch.SettingsActivity;
+
+public class ScreenLayout {
+
+	public int screenWidth;
+	public int screenHeight;
+	public int margin;
+	public int trayHeight;
+	public int startX;
+	public int cardWidth;
+
+	public float density;
+	public int handY;
+	public int midX;
+
+	public int rowY;
+	public int centerOffset;
+	public int rightX;
+	public int footerY;
+	public int speedDelay;
+	public int smallGap;
+	public int leftMargin;
+	public int buttonY;
+	public int smallPad;
+	public int tinyPad;
+	public int topOffset;
+	public int cardSpacing;
+	public int sideInset;
+
+	/**
+	 * Derives every position from the view size in pixels; dp amounts are scaled by the density
+	 * read below.
+	 */
+	public static ScreenLayout create(int w, int h) {
+		ScreenLayout l = new ScreenLayout();
+		l.screenWidth = w;
+		l.screenHeight = h;
+
+		// Eleven card widths span the screen: w=1100 gives cardWidth 100 and margin 145.
+		l.cardWidth = w / 11;
+		l.margin = (int) (l.cardWidth * 1.45f);
+		l.density = AdHelper.getContext().getResources().getDisplayMetrics().density;
+		l.trayHeight = h - 2 * l.margin - (int) (60f * l.density);
+		l.startX = (w - l.cardWidth) / 2;
+
+		l.handY = h - 3 * l.margin - (int) (70 * l.density);
+		l.midX = w / 2;
+		l.centerOffset = l.midX - l.cardWidth - (int) (5f * l.density);
+
+		l.rowY = h - 3 * l.margin - (int) (70 * l.density);
+		l.rightX = l.midX + (int) (5f * l.density);
+		l.footerY = h - l.margin - (int) (35 * l.density);
+
+		l.speedDelay = delayFor(PrefsUtil.getString2(AdHelper.getContext(),
+				SettingsActivity.ANIMATION_SPEED_KEY,
+				AdHelper.getContext().getString(R.string.medium)));
+		l.smallGap = w / 10;
+		// Centres a row four smallGap wide: w=1000 gives smallGap 100 and leftMargin 300.
+		l.leftMargin = (w - 4 * l.smallGap) / 2;
+
+		l.buttonY = h - l.margin - (int) (25f * l.density) - l.smallGap
+				- (int) (2 * l.density);
+
+		l.smallPad = (int) (10f * l.density);
+		l.tinyPad = (int) (10f * l.density);
+		l.cardSpacing = (int) (8f * l.density);
+		// Centres nine cardSpacing steps in the height left after two margins.
+		l.topOffset = (h - 9 * l.cardSpacing - 2 * l.margin) / 2;
+		l.sideInset = (int) (40f * l.density);
+
+		return l;
+	}
+
+	/**
+	 * speed must not be null; an unrecognised value falls back to 50, as slow does.
+	 */
+	private static int delayFor(String speed) {
+		int d = 50;
+		if (speed.equals(AdHelper.getContext().getString(R.string.slow)))
+			d = 50;
+		else if (speed.equals(AdHelper.getContext().getString(R.string.medium)))
+			d = 40;
+		else if (speed.equals(AdHelper.getContext().getString(R.string.fast)))
+			d = 30;
+		return d;
+	}
+
+	public void setSpeed(String speed) {
+		this.speedDelay = delayFor(speed);
+	}
+}
