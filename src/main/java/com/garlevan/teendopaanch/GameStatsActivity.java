@@ -21,8 +21,9 @@ import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.i;
 
 /**
- * Shows the score table after each round. Once roundsPlayed reaches totalRounds it becomes the
- * game-over screen, which records the result, runs the prompts and plays the result sound.
+ * Shows the score table after each round. Once the rounds played reach the rounds setting it
+ * becomes the game-over screen, which records the result, runs the prompts and plays the result
+ * sound.
  */
 public class GameStatsActivity extends Activity {
 
@@ -53,10 +54,10 @@ public class GameStatsActivity extends Activity {
      * TOTAL=5, then a win gives WIN=3 and TOTAL=6.
      */
     private void updateStats() {
-        int val = PrefsUtil.getInt(this,lastResult,0);
+        int val = PrefsUtil.getInt2(this,lastResult,0);
         val++;
         PrefsUtil.setInt(this,lastResult, val);
-        int total = PrefsUtil.getInt(this,RESULT_TOTAL,0);
+        int total = PrefsUtil.getInt2(this,RESULT_TOTAL,0);
         total++;
         PrefsUtil.setInt(this,RESULT_TOTAL, total);
     }
@@ -91,7 +92,7 @@ public class GameStatsActivity extends Activity {
                     .a());
             // Reset comes before startActivity so GameActivity starts from a cleared shared
             // holder.
-            GameView.resetGame();
+            GameView.resetHolder();
             i = new Intent(this, GameActivity.class);
         }
         startActivity(i);
@@ -101,7 +102,7 @@ public class GameStatsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Index 0 is the player and 1 and 2 are the two opponents, matching the three columns of
-        // each roundScores entry.
+        // each scores entry.
         int[] teamPoints = new int[3];
 
         super.onCreate(savedInstanceState);
@@ -109,7 +110,7 @@ public class GameStatsActivity extends Activity {
         AdHelper.setupActivity(this);
         setContentView(R.layout.content_game_stats);
         RelativeLayout layout =  (RelativeLayout)findViewById(R.id.gamestatsLayout);
-        String backgroundName=  PrefsUtil.getString(this, "background", "background");
+        String backgroundName=  PrefsUtil.getString2(this, "background", "background");
 
         layout.setBackgroundResource(getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
 
@@ -122,7 +123,7 @@ public class GameStatsActivity extends Activity {
         continueButton = (Button)findViewById(R.id.continue_button);
 
         // Using >= means a played count above the limit still ends the game.
-        if (GameView.getGameHolder().roundsPlayed >= GameView.getGameHolder().totalRounds) {
+        if (GameView.getGameHolder().totalRounds >= GameView.getGameHolder().savedRounds) {
             gameOver = true;
         }
 
@@ -134,7 +135,7 @@ public class GameStatsActivity extends Activity {
         titleRow.addView(headerTv);
         // One column per recorded round plus a trailing Total column. With no rounds recorded,
         // each row shows only its name and a total of 0.
-        for (int index=0; index< GameView.getGameHolder().roundScores.size(); index++) {
+        for (int index=0; index< GameView.getGameHolder().scores.size(); index++) {
             headerTv = AdHelper.createCell(this);
             headerTv.setText((index+1)+"");
             titleRow.addView(headerTv);
@@ -149,10 +150,10 @@ public class GameStatsActivity extends Activity {
         headerTv.setText("You");
         scoreRow0.addView(headerTv);
         int totalPoints0 = 0;
-        for (int index=0; index< GameView.getGameHolder().roundScores.size(); index++) {
+        for (int index=0; index< GameView.getGameHolder().scores.size(); index++) {
             TextView info = AdHelper.createCell(this);
             // Each roundScores entry must hold at least three values, read here at indexes 0 to 2.
-            int points = GameView.getGameHolder().roundScores.get(index)[0];
+            int points = GameView.getGameHolder().scores.get(index)[0];
             info.setText(points+"");
             totalPoints0+=points;
             scoreRow0.addView(info);
@@ -168,9 +169,9 @@ public class GameStatsActivity extends Activity {
         headerTv.setText(getString(R.string.playerLeft));
         scoreRow1.addView(headerTv);
         int totalPoints1 = 0;
-        for (int index=0; index< GameView.getGameHolder().roundScores.size(); index++) {
+        for (int index=0; index< GameView.getGameHolder().scores.size(); index++) {
             TextView info = AdHelper.createCell(this);
-            int points = GameView.getGameHolder().roundScores.get(index)[1];
+            int points = GameView.getGameHolder().scores.get(index)[1];
             info.setText(points+"");
             totalPoints1+=points;
             scoreRow1.addView(info);
@@ -186,9 +187,9 @@ public class GameStatsActivity extends Activity {
         headerTv.setText(getString(R.string.playerRight));
         scoreRow2.addView(headerTv);
         int totalPoints2 = 0;
-        for (int index=0; index< GameView.getGameHolder().roundScores.size(); index++) {
+        for (int index=0; index< GameView.getGameHolder().scores.size(); index++) {
             TextView info = AdHelper.createCell(this);
-            int points = GameView.getGameHolder().roundScores.get(index)[2];
+            int points = GameView.getGameHolder().scores.get(index)[2];
             info.setText(points+"");
             totalPoints2+=points;
             scoreRow2.addView(info);
@@ -226,14 +227,14 @@ public class GameStatsActivity extends Activity {
 
             if (lastResult.equals(RESULT_WIN)) {
                 // Compute the number of consecutive wins.
-                int winCount = PrefsUtil.getInt(this,RESULT_CONSECUTIVE_WINS,0);
+                int winCount = PrefsUtil.getInt2(this,RESULT_CONSECUTIVE_WINS,0);
                 winCount++;
                 PrefsUtil.setInt(this,RESULT_CONSECUTIVE_WINS, winCount);
                 // Prompts appear only in release builds and are tried in order: happy moment, then
                 // rate, then share. At most one of them is shown.
                 if(AdHelper.isReleaseVersion()) {
                     int totalTricks = teamPoints[0];
-                    int totalRounds = GameView.getGameHolder().totalRounds;
+                    int totalRounds = GameView.getGameHolder().savedRounds;
                     int maxOpponentTricks = Math.max(teamPoints[1], teamPoints[2]);
                     fHappyMoment = RateHelper.checkHappyMoment(totalTricks, totalRounds, winCount, maxOpponentTricks, this, tracker);
                     if (!fHappyMoment) {

@@ -52,7 +52,7 @@ class ImageListAdapter extends BaseAdapter {
         // px padding.
         if (convertView == null) {
             dummyImageView = new ImageView(context);
-            float scale = GameView.getGameHolder().dimensions.scale;
+            float scale = GameView.getGameHolder().layout.density;
             int dim = (int) (70 * scale);
             int padding = (int) (6 * scale);
             dummyImageView.setLayoutParams(new AbsListView.LayoutParams(dim, dim));

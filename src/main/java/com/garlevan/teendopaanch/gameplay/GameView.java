@@ -26,7 +26,7 @@ import com.garlevan.teendopaanch.layout.CardAnimator;
 import com.garlevan.teendopaanch.layout.GameHolder;
 import com.garlevan.teendopaanch.layout.GameSurface;
 import com.garlevan.teendopaanch.layout.ScreenLayout;
-import com.garlevan.teendopaanch.model.Card;
+import com.garlevan.teendopaanch.card.Card;
 import com.garlevan.teendopaanch.model.CardSlot;
 
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class GameView extends GameSurface {
         // that choice.
         createSlots();
         refresh();
-        int suit = player.getStartSlot();
+        int suit = player.chooseSuit();
         // Slot ids are i+1, hence suit-1 as the list index.
         CardSlot slot = playerSlots.get(suit-1);
         slot.setBounds(getGameHolder().layout.smallGap/2, getGameHolder().layout.smallGap/2);
