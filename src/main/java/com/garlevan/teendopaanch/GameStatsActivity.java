@@ -217,6 +217,8 @@ public class GameStatsActivity extends Activity {
 
 
         if(gameOver) {
+            // Counted first, so the share prompt below sees this game's win.
+            updateStats();
 
             // Whether the happy-moment dialog was shown.
             boolean fHappyMoment = false;
@@ -286,7 +288,6 @@ public class GameStatsActivity extends Activity {
                 else
                     soundStreamId = gameHolder.soundPool.play(gameHolder.loseSoundId, (float) 1.0, (float) 1.0, 1, -1, (float) 1.0);
             }
-            updateStats();
 
 
             statusView.setVisibility(View.VISIBLE);

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garlevan.teendopaanch.gameplay.GameView;
 import com.garlevan.teendopaanch.layout.ScreenLayout;
@@ -37,6 +40,28 @@ class App {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
         }
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Taps the view that shows this text. */
+    static void click(Activity activity, int text) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+        if (view == null) {
+            throw new AssertionError("nothing shows " + activity.getString(text));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void idle() throws InterruptedException {

@@ -37,7 +37,7 @@ public class GameRulesTest {
 
     private static GameView gameView() throws Exception {
         WelcomeActivity home = App.home();
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         return App.open(home, GameActivity.class).findViewById(R.id.gameView);
     }
 

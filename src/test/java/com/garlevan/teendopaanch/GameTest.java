@@ -47,7 +47,7 @@ public class GameTest {
     @Test
     public void aRoundIsPlayedToTheScoreTable() throws Exception {
         WelcomeActivity home = App.home();
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         App.playRound(App.open(home, GameActivity.class));
 
         GameHolder holder = GameView.getGameHolder();
@@ -62,7 +62,7 @@ public class GameTest {
     @Test
     public void theScoreTableShowsEachRoundAndGoesOnToTheNextRound() throws Exception {
         WelcomeActivity home = App.home();
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         GameHolder holder = GameView.getGameHolder();
         holder.scores.add(new int[]{4, 3, 3});
         holder.scores.add(new int[]{6, 2, 2});
@@ -74,7 +74,7 @@ public class GameTest {
         assertEquals(4, you.getChildCount());
         assertEquals("10", ((TextView) you.getChildAt(3)).getText().toString());
         assertEquals(View.INVISIBLE, stats.findViewById(R.id.status_view).getVisibility());
-        stats.findViewById(R.id.continue_button).performClick();
+        App.click(stats, R.string.continueLabel);
         App.open(stats, GameActivity.class);
 
         stats = Robolectric.buildActivity(GameStatsActivity.class).setup().get();
@@ -91,7 +91,7 @@ public class GameTest {
         PrefsUtil.setInt(home, "totalRounds", 5);
         PrefsUtil.setInt(home, "hand", 2);
         PrefsUtil.setString(home, "score", "10,0,0,;10,0,0,;10,0,0,;10,0,0,;10,0,0,;");
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         GameStatsActivity stats = App.playRound(App.open(home, GameActivity.class));
 
         assertEquals(home.getString(R.string.wonString), ((TextView) stats.findViewById(R.id.status_view)).getText().toString());
@@ -104,7 +104,7 @@ public class GameTest {
         stats.onBackPressed();
         assertEquals(Arrays.asList(1), StopRecordingSoundPool.stopped);
 
-        stats.findViewById(R.id.playAgainButton).performClick();
+        App.click(stats, R.string.playAgain);
         App.open(stats, GameActivity.class);
         assertEquals(0, GameView.getGameHolder().totalRounds);
         assertTrue(GameView.getGameHolder().scores.isEmpty());
@@ -113,7 +113,7 @@ public class GameTest {
     @Test
     public void backSavesTheGameAndPlayResumesItOnce() throws Exception {
         WelcomeActivity home = App.home();
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         GameActivity game = App.open(home, GameActivity.class);
         App.startRound(game);
         GameHolder holder = GameView.getGameHolder();
@@ -125,7 +125,7 @@ public class GameTest {
         game.onBackPressed();
         assertTrue(game.isFinishing());
 
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         App.open(home, GameActivity.class);
         holder = GameView.getGameHolder();
         assertEquals(home.getString(R.string.resumeString), ShadowToast.getTextOfLatestToast());
@@ -135,7 +135,7 @@ public class GameTest {
         assertArrayEquals(new int[]{1, 2}, holder.handPulls.get(2).get(1));
 
         ShadowToast.reset();
-        home.findViewById(R.id.playButton).performClick();
+        App.click(home, R.string.play);
         App.open(home, GameActivity.class);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, GameView.getGameHolder().totalRounds);
