@@ -84,6 +84,7 @@ public class GameTest {
 
     @Test
     public void theLastRoundEndsTheGameAndCountsTheResult() throws Exception {
+        StopRecordingSoundPool.stopped.clear();
         WelcomeActivity home = App.home();
         PrefsUtil.setInt(home, SettingsActivity.ROUNDS_KEY, 6);
         PrefsUtil.setInt(home, "savedGame", 1);

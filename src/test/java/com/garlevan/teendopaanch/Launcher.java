@@ -1,10 +1,6 @@
 package com.garlevan.teendopaanch;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,13 +22,7 @@ public class Launcher {
     public void run() throws Exception {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         System.out.println("up: LoadingActivity");
-        Intent next = null;
-        while (next == null) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(loading).getNextStartedActivity();
-        }
-        Activity home = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        Activity home = App.open(loading, WelcomeActivity.class);
         System.out.println("up: " + home.getClass().getSimpleName() + ", showing:");
         print(home.getWindow().getDecorView());
     }
