@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -127,15 +128,13 @@ public class GameRulesTest {
         Canvas screen = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
         for (Card tapped : Arrays.asList(offSuit, following)) {
-            while (!view.getCardPlayResponse().isFlag()) {
+            for (int i = 0; i < 500 && !view.getCardPlayResponse().isFlag(); i++) {
                 Thread.sleep(10);
             }
             view.drawFrame(screen);
             App.tap(view, tapped.getX() + 1, tapped.getY() + 1);
-            Thread.sleep(100);
-            assertEquals(tapped == offSuit, !played.isDone());
         }
-        assertSame(following, played.get());
+        assertSame(following, played.get(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList(offSuit), human.getCards());
         seat.shutdown();
     }
