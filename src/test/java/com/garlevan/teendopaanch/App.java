@@ -36,6 +36,11 @@ class App {
             idle();
             next = shadowOf(from).getNextStartedActivity();
         }
+        return started(next, type);
+    }
+
+    /** Opens the activity that this intent starts, which must be of this type. */
+    private static <T extends Activity> T started(Intent next, Class<T> type) {
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
         }
@@ -106,9 +111,6 @@ class App {
             idle();
             next = shadowOf(game).getNextStartedActivity();
         }
-        if (next == null || !next.getComponent().getClassName().equals(GameStatsActivity.class.getName())) {
-            throw new AssertionError("the round did not open the score table: " + next);
-        }
-        return Robolectric.buildActivity(GameStatsActivity.class, next).setup().get();
+        return started(next, GameStatsActivity.class);
     }
 }
