@@ -340,7 +340,7 @@ public class GameStatsActivity extends Activity {
     @Override
     protected void onStop(){
         if (adView != null) {
-            adView.c();
+            adView.b();
         }
         if(soundStreamId!=-1)
             try {

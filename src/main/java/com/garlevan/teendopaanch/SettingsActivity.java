@@ -150,7 +150,7 @@ public class  SettingsActivity extends Activity {
 
             // Holds the latest position so the value is saved once, when the drag ends, rather
             // than on every step.
-            int progress= 0;
+            int progress= roundsSeekBar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 

@@ -183,6 +183,8 @@ public class HomeTest {
         assertEquals(R.drawable.background3, shadowOf(settings.findViewById(R.id.scrollParentView).getBackground()).getCreatedFromResId());
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        rounds = settings.findViewById(R.id.seekBar);
+        shadowOf(rounds).getOnSeekBarChangeListener().onStopTrackingTouch(rounds);
         for (int button : new int[]{R.id.silentButton, R.id.easyButton, R.id.slowButton}) {
             assertEquals(R.drawable.settings_selected, shadowOf(settings.findViewById(button).getBackground()).getCreatedFromResId());
         }
