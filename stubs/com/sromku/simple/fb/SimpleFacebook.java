@@ -1,5 +1,5 @@
-// Stand-in for Simple Facebook: there is no sign-in or Facebook server here, so publish keeps and
-// logs each feed it is asked for, and no post id is ever reported to the listener.
+// Stand-in for Simple Facebook: there is no sign-in or Facebook server here, so publish only logs
+// each feed it is asked for, and no post id is ever reported to the listener.
 package com.sromku.simple.fb;
 
 import android.app.Activity;
@@ -8,13 +8,9 @@ import android.util.Log;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SimpleFacebook {
 
     private static SimpleFacebook instance;
-    private final List<Feed> published = new ArrayList<>();
 
     /** The instance for this activity. */
     public static SimpleFacebook a(Activity activity) {
@@ -25,7 +21,6 @@ public class SimpleFacebook {
     }
 
     public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
-        published.add(feed);
-        Log.i("SimpleFacebook", "publish " + feed + " (not signed in; kept " + published.size() + ")");
+        Log.i("SimpleFacebook", "publish " + feed + " (not signed in)");
     }
 }
