@@ -13,13 +13,13 @@ public class AppStatsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_stats);
-        String backgroundName = PrefsUtil.getString2(this, "background", "background");
+        String backgroundName = PrefsUtil.getString(this, "background", "background");
         findViewById(R.id.statsLayout).setBackgroundResource(getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
 
         StringBuilder text = new StringBuilder();
         for (String label : new String[]{GameStatsActivity.RESULT_WIN, GameStatsActivity.RESULT_LOSE,
                 GameStatsActivity.RESULT_DRAW, GameStatsActivity.RESULT_TOTAL, GameStatsActivity.RESULT_CONSECUTIVE_WINS}) {
-            text.append(label).append(": ").append(PrefsUtil.getInt2(this, label, 0)).append('\n');
+            text.append(label).append(": ").append(PrefsUtil.getInt(this, label, 0)).append('\n');
         }
         ((TextView) findViewById(R.id.statsText)).setText(text.toString().trim());
     }

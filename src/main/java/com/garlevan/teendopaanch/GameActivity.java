@@ -16,7 +16,7 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
-        String backgroundName = PrefsUtil.getString2(this, "background", "background");
+        String backgroundName = PrefsUtil.getString(this, "background", "background");
         findViewById(R.id.gameLayout).setBackgroundResource(getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
         gameView = (GameView) findViewById(R.id.gameView);
         if (gameView.hasSavedGame()) {

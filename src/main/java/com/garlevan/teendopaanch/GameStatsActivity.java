@@ -54,10 +54,10 @@ public class GameStatsActivity extends Activity {
      * TOTAL=5, then a win gives WIN=3 and TOTAL=6.
      */
     private void updateStats() {
-        int val = PrefsUtil.getInt2(this,lastResult,0);
+        int val = PrefsUtil.getInt(this,lastResult,0);
         val++;
         PrefsUtil.setInt(this,lastResult, val);
-        int total = PrefsUtil.getInt2(this,RESULT_TOTAL,0);
+        int total = PrefsUtil.getInt(this,RESULT_TOTAL,0);
         total++;
         PrefsUtil.setInt(this,RESULT_TOTAL, total);
     }
@@ -110,7 +110,7 @@ public class GameStatsActivity extends Activity {
         AdHelper.setupActivity(this);
         setContentView(R.layout.content_game_stats);
         RelativeLayout layout =  (RelativeLayout)findViewById(R.id.gamestatsLayout);
-        String backgroundName=  PrefsUtil.getString2(this, "background", "background");
+        String backgroundName=  PrefsUtil.getString(this, "background", "background");
 
         layout.setBackgroundResource(getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
 
@@ -229,7 +229,7 @@ public class GameStatsActivity extends Activity {
 
             if (lastResult.equals(RESULT_WIN)) {
                 // Compute the number of consecutive wins.
-                int winCount = PrefsUtil.getInt2(this,RESULT_CONSECUTIVE_WINS,0);
+                int winCount = PrefsUtil.getInt(this,RESULT_CONSECUTIVE_WINS,0);
                 winCount++;
                 PrefsUtil.setInt(this,RESULT_CONSECUTIVE_WINS, winCount);
                 // Prompts appear only in release builds and are tried in order: happy moment, then

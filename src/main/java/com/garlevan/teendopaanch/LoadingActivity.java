@@ -27,7 +27,7 @@ public class LoadingActivity extends Activity {
         LoadingView loadingView = (LoadingView)findViewById(R.id.loadingview);
         // The saved background name is resolved to a drawable at run time. An unknown name gives
         // id 0, which leaves no background.
-        String backgroundName=  PrefsUtil.getString2(this, "background", "background");
+        String backgroundName=  PrefsUtil.getString(this, "background", "background");
 
         loadingView.setBackgroundResource (getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
         progressBar = (ProgressBar)this.findViewById(R.id.progressBar);

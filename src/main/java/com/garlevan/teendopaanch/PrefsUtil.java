@@ -13,21 +13,21 @@ public class PrefsUtil {
     /**
      * The boxed default is unboxed by SharedPreferences, so a null defValue throws.
      */
-    public static Integer getInt2(Context context, String key, Integer defValue) {
+    public static Integer getInt(Context context, String key, Integer defValue) {
         SharedPreferences pref =
                 context.getSharedPreferences(prefsName,
                         Context.MODE_PRIVATE);
         return pref.getInt(key, defValue);
     }
 
-    public static Long getLong2(Context context, String key, Long defValue) {
+    public static Long getLong(Context context, String key, Long defValue) {
         SharedPreferences pref =
                 context.getSharedPreferences(prefsName,
                         Context.MODE_PRIVATE);
         return pref.getLong(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences pref =
                 context.getSharedPreferences(prefsName,
                         Context.MODE_PRIVATE);

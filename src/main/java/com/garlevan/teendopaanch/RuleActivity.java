@@ -32,7 +32,7 @@ public class RuleActivity extends Activity {
                 getString(R.string.rule3), getString(R.string.rule4),getString(R.string.rule5),getString(R.string.rule6)};
 
         RelativeLayout layout =  (RelativeLayout)findViewById(R.id.parentLayout);
-        String backgroundName=  PrefsUtil.getString2(this, "background", "background");
+        String backgroundName=  PrefsUtil.getString(this, "background", "background");
 
         layout.setBackgroundResource (getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
 

@@ -118,7 +118,7 @@ public class  SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
 
-        String backgroundName=  PrefsUtil.getString2(this, "background", "background");
+        String backgroundName=  PrefsUtil.getString(this, "background", "background");
         parentScroll = (ScrollView)findViewById(R.id.scrollParentView);
         int resId = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
         parentScroll.setBackgroundResource (resId);
@@ -132,14 +132,14 @@ public class  SettingsActivity extends Activity {
         mediumButton = (Button)findViewById(R.id.mediumButton);
         fastButton = (Button)findViewById(R.id.fastButton);
 
-        String animSpeed  = PrefsUtil.getString2(this, ANIMATION_SPEED_KEY,getString(R.string.medium));
+        String animSpeed  = PrefsUtil.getString(this, ANIMATION_SPEED_KEY,getString(R.string.medium));
         highlightSpeed(animSpeed);
-        String soundOn = PrefsUtil.getString2(this,SOUND_KEY, "true");
+        String soundOn = PrefsUtil.getString(this,SOUND_KEY, "true");
        highlightSound(soundOn);
         // Defaults to 9 rounds. The SeekBar clamps out-of-range values, but the label shows the
         // stored number as it is.
-        int rounds = PrefsUtil.getInt2(this,ROUNDS_KEY,9);
-        int level = PrefsUtil.getInt2(this,"GAME_LEVEL",0);
+        int rounds = PrefsUtil.getInt(this,ROUNDS_KEY,9);
+        int level = PrefsUtil.getInt(this,"GAME_LEVEL",0);
 
         highlightLevel((level));
 
@@ -170,7 +170,7 @@ public class  SettingsActivity extends Activity {
 
         });
         GridView gridView = (GridView)findViewById(R.id.cardback_gridview);
-        final String selectedCardBackName = PrefsUtil.getString2(this, "card_back", "card_back");
+        final String selectedCardBackName = PrefsUtil.getString(this, "card_back", "card_back");
         gridView.setAdapter(new ImageListAdapter(this, GameView.getGameHolder().getCardBacks(), selectedCardBackName));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class  SettingsActivity extends Activity {
             }
 
         });
-        final String selectedBackgroundName = PrefsUtil.getString2(this, "background", "background");
+        final String selectedBackgroundName = PrefsUtil.getString(this, "background", "background");
         gridView = (GridView)findViewById(R.id.background_gridview);
         gridView.setAdapter(new ImageListAdapter(this, GameView.getGameHolder().getBackgrounds(), selectedBackgroundName));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -102,7 +102,7 @@ public class WelcomeActivity extends Activity {
         backgroundLayout = (RelativeLayout) findViewById(R.id.welcomeLayout);
         // The stored name is resolved as a drawable. An unknown name gives id 0 from
         // getIdentifier, and setBackgroundResource(0) clears the background.
-        String bgName = PrefsUtil.getString2(WelcomeActivity.this, "background", "background");
+        String bgName = PrefsUtil.getString(WelcomeActivity.this, "background", "background");
         backgroundName = bgName;
         int backgroundResource = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
         backgroundLayout.setBackgroundResource(backgroundResource);
@@ -150,7 +150,7 @@ public class WelcomeActivity extends Activity {
         long installLongTime = RateHelper.getInstallTime() / 1000;
 
         // Promo banner
-        String promoImageUrl = PrefsUtil.getString2(this, "urlKey", "");
+        String promoImageUrl = PrefsUtil.getString(this, "urlKey", "");
         // Hidden when no URL is stored, when the stored value is the "empty" marker, or when the
         // app is under a day old. promoUrl keeps its default unless the bitmap actually loads.
         if (promoImageUrl.equals("") || (currentTime - installLongTime < 24 * 60 * 60) || promoImageUrl.equals("empty")) {
@@ -172,7 +172,7 @@ public class WelcomeActivity extends Activity {
         }
 
         // Fetch promo
-        long timeData = PrefsUtil.getLong2(this, "LAST_GROUP_LOADED_TIME", 0L);
+        long timeData = PrefsUtil.getLong(this, "LAST_GROUP_LOADED_TIME", 0L);
         // At most one fetch per 24 hours; 0 means it has never run. The timestamp is written as
         // soon as the task starts, not when it finishes, so a failed fetch still waits a day.
         if (timeData == 0 || currentTime - timeData >= (24 * 60 * 60)) {
@@ -258,7 +258,7 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        String bgName = PrefsUtil.getString2(WelcomeActivity.this, "background", "background");
+        String bgName = PrefsUtil.getString(WelcomeActivity.this, "background", "background");
         // Re-resolves only when the stored name differs from the one last applied, so normal
         // resumes do no lookup.
         if (!bgName.equals(backgroundName)) {

@@ -96,9 +96,9 @@ public class GameTest {
         GameStatsActivity stats = App.playRound(App.open(home, GameActivity.class));
 
         assertEquals(home.getString(R.string.wonString), ((TextView) stats.findViewById(R.id.status_view)).getText().toString());
-        assertEquals(1, (int) PrefsUtil.getInt2(home, GameStatsActivity.RESULT_WIN, 0));
-        assertEquals(1, (int) PrefsUtil.getInt2(home, GameStatsActivity.RESULT_TOTAL, 0));
-        assertEquals(1, (int) PrefsUtil.getInt2(home, GameStatsActivity.RESULT_CONSECUTIVE_WINS, 0));
+        assertEquals(1, (int) PrefsUtil.getInt(home, GameStatsActivity.RESULT_WIN, 0));
+        assertEquals(1, (int) PrefsUtil.getInt(home, GameStatsActivity.RESULT_TOTAL, 0));
+        assertEquals(1, (int) PrefsUtil.getInt(home, GameStatsActivity.RESULT_CONSECUTIVE_WINS, 0));
         SoundPool sounds = GameView.getGameHolder().soundPool;
         assertEquals(-1, shadowOf(sounds).getResourcePlaybacks(R.raw.win).get(0).loop);
         assertTrue(StopRecordingSoundPool.stopped.isEmpty());

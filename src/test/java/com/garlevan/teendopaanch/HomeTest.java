@@ -117,14 +117,14 @@ public class HomeTest {
     @Test
     public void thePromoIsFetchedAtMostOnceADay() throws Exception {
         App.home();
-        long fetched = PrefsUtil.getLong2(app, "LAST_GROUP_LOADED_TIME", 0L);
+        long fetched = PrefsUtil.getLong(app, "LAST_GROUP_LOADED_TIME", 0L);
         assertTrue(fetched > 0);
         PrefsUtil.setLong(app, "LAST_GROUP_LOADED_TIME", fetched - 3600);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertEquals(fetched - 3600, (long) PrefsUtil.getLong2(app, "LAST_GROUP_LOADED_TIME", 0L));
+        assertEquals(fetched - 3600, (long) PrefsUtil.getLong(app, "LAST_GROUP_LOADED_TIME", 0L));
         PrefsUtil.setLong(app, "LAST_GROUP_LOADED_TIME", fetched - 25 * 3600);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        assertTrue(PrefsUtil.getLong2(app, "LAST_GROUP_LOADED_TIME", 0L) >= fetched);
+        assertTrue(PrefsUtil.getLong(app, "LAST_GROUP_LOADED_TIME", 0L) >= fetched);
     }
 
     @Test
@@ -140,17 +140,17 @@ public class HomeTest {
         server.start();
         try {
             App.home();
-            for (int i = 0; i < 250 && PrefsUtil.getString2(app, "urlKey", "").isEmpty(); i++) {
+            for (int i = 0; i < 250 && PrefsUtil.getString(app, "urlKey", "").isEmpty(); i++) {
                 Thread.sleep(20);
             }
             Properties promo = new Properties();
             promo.load(new FileInputStream("stubs/promo/promo.properties"));
-            assertEquals(promo.getProperty("url"), PrefsUtil.getString2(app, "urlKey", ""));
+            assertEquals(promo.getProperty("url"), PrefsUtil.getString(app, "urlKey", ""));
             assertNotNull(PromoLoader.loadPromoBitmap(app));
 
             offersNone[0] = true;
             new PromoLoader(app).execute().get();
-            assertEquals("empty", PrefsUtil.getString2(app, "urlKey", ""));
+            assertEquals("empty", PrefsUtil.getString(app, "urlKey", ""));
         } finally {
             server.stop(0);
         }
@@ -310,7 +310,7 @@ public class HomeTest {
         assertEquals(home.getString(R.string.rta_dialog_title), shadowOf(rate).getTitle().toString());
         rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         App.idle();
-        assertEquals(0L, (long) PrefsUtil.getLong2(app, "install_date", 0L));
+        assertEquals(0L, (long) PrefsUtil.getLong(app, "install_date", 0L));
 
         GameStatsActivity stats = gameOver(home, narrowWin);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -329,6 +329,6 @@ public class HomeTest {
         share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
         assertTrue(chosen(shadowOf(stats).getNextStartedActivity()).getStringExtra(Intent.EXTRA_TEXT).contains(app.getPackageName()));
-        assertEquals(1, (int) PrefsUtil.getInt2(app, "SHARED_APP", 0));
+        assertEquals(1, (int) PrefsUtil.getInt(app, "SHARED_APP", 0));
     }
 }

@@ -301,7 +301,7 @@ public class GameView extends GameSurface {
         getGameHolder().layout = ScreenLayout.create(screenW, screenH);
         getGameHolder().initLayout();
         AdHelper.loadFonts();
-        String cb_val = PrefsUtil.getString2(AdHelper.getAppContext(), "card_back", "card_back");
+        String cb_val = PrefsUtil.getString(AdHelper.getAppContext(), "card_back", "card_back");
         getGameHolder().cardBack = AdHelper.loadBitmap(cb_val,"drawable", getGameHolder().layout.cardWidth, getGameHolder().layout.margin);
         for (Card card:deck) {
             card.setSize(getGameHolder().layout.cardWidth, getGameHolder().layout.margin);
@@ -581,7 +581,7 @@ public class GameView extends GameSurface {
 
         players = new ArrayList<>();
         players.add(new HumanPlayer(this));
-        int level = PrefsUtil.getInt2(getContext(), "GAME_LEVEL", 0);
+        int level = PrefsUtil.getInt(getContext(), "GAME_LEVEL", 0);
         if (level == 0) {
             players.add(new SmartStrategy());
             players.add(new SmartStrategy());
@@ -750,12 +750,12 @@ public class GameView extends GameSurface {
     public boolean hasSavedGame() {
         // A save counts only when the flag is set and it was made with the same round count as the
         // current setting (default 9). Changing that setting therefore hides an existing save.
-        int flag = PrefsUtil.getInt2(getContext(), "savedGame", 0);
+        int flag = PrefsUtil.getInt(getContext(), "savedGame", 0);
         if (flag == 0) {
             return false;
         }
-        int numRounds = PrefsUtil.getInt2(getContext(), "saveRounds", 0);
-        if (numRounds == PrefsUtil.getInt2(getContext(), SettingsActivity.ROUNDS_KEY, 9))
+        int numRounds = PrefsUtil.getInt(getContext(), "saveRounds", 0);
+        if (numRounds == PrefsUtil.getInt(getContext(), SettingsActivity.ROUNDS_KEY, 9))
             return true;
         return false;
     }
@@ -763,16 +763,16 @@ public class GameView extends GameSurface {
     public boolean restoreGame() {
         // An empty handpull or score string leaves the holder's current value. The saved flag is
         // cleared at the end, so a save is resumed only once.
-        getGameHolder().savedRounds = PrefsUtil.getInt2(getContext(), "saveRounds", 9);
-        getGameHolder().totalRounds = PrefsUtil.getInt2(getContext(), "totalRounds", 0);
-        getGameHolder().dealer = PrefsUtil.getInt2(getContext(), "hand", 0);
+        getGameHolder().savedRounds = PrefsUtil.getInt(getContext(), "saveRounds", 9);
+        getGameHolder().totalRounds = PrefsUtil.getInt(getContext(), "totalRounds", 0);
+        getGameHolder().dealer = PrefsUtil.getInt(getContext(), "hand", 0);
         currentPlayer = getGameHolder().dealer;
         tricksNeeded = new HashMap<>();
         tricksNeeded.put(currentPlayer, 5);
         tricksNeeded.put((currentPlayer+1)%3, 3);
         tricksNeeded.put((currentPlayer+2)%3, 2);
 
-        String handPull = PrefsUtil.getString2(getContext(), "handpull", "");
+        String handPull = PrefsUtil.getString(getContext(), "handpull", "");
         if (!handPull.isEmpty()) {
             Map<Integer, List<int[]>> handPulls = new HashMap<>();
             // Reads the format saveGame writes. For example, "2;0,1,:1,1,:|" gives seat 2 the
@@ -798,7 +798,7 @@ public class GameView extends GameSurface {
             getGameHolder().handPulls = handPulls;
         }
 
-        String score = PrefsUtil.getString2(getContext(), "score", "");
+        String score = PrefsUtil.getString(getContext(), "score", "");
         if (!score.isEmpty()) {
             List<int[]> scoreVals = new ArrayList<>();
             getGameHolder().scores = scoreVals;

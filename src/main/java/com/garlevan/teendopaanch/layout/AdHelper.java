@@ -149,7 +149,7 @@ public class AdHelper {
 	 * The promo banner shows unless the setting PROMO_ENABLED is 0.
 	 */
 	public static boolean isPromoEnabled() {
-		return PrefsUtil.getInt2(getAppContext(), "PROMO_ENABLED", 1) != 0;
+		return PrefsUtil.getInt(getAppContext(), "PROMO_ENABLED", 1) != 0;
 	}
 
 	public static boolean isReleaseVersion() {

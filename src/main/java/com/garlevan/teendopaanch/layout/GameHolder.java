@@ -68,8 +68,8 @@ public class GameHolder {
 		scores = new ArrayList<>();
 		totalRounds = 0;
 		suitToPlayedCards = new HashMap<>();
-		savedRounds = PrefsUtil.getInt2(context, SettingsActivity.ROUNDS_KEY, 9);
-		soundEnabled = PrefsUtil.getString2(context, SettingsActivity.SOUND_KEY, "true").equals("true");
+		savedRounds = PrefsUtil.getInt(context, SettingsActivity.ROUNDS_KEY, 9);
+		soundEnabled = PrefsUtil.getString(context, SettingsActivity.SOUND_KEY, "true").equals("true");
 	}
 
 	public List<String> getCardBacks() {

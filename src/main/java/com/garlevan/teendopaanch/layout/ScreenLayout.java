@@ -55,7 +55,7 @@ public class ScreenLayout {
 		l.rightX = l.midX + (int) (5f * l.density);
 		l.footerY = h - l.margin - (int) (35 * l.density);
 
-		l.speedDelay = delayFor(PrefsUtil.getString2(AdHelper.getContext(),
+		l.speedDelay = delayFor(PrefsUtil.getString(AdHelper.getContext(),
 				SettingsActivity.ANIMATION_SPEED_KEY,
 				AdHelper.getContext().getString(R.string.medium)));
 		l.smallGap = w / 10;
