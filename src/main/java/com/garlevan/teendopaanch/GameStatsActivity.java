@@ -21,9 +21,8 @@ import com.google.android.gms.analytics.f;
 import com.google.android.gms.analytics.i;
 
 /**
- * Shows the score table after each round. Once the rounds played reach the rounds setting it
- * becomes the game-over screen, which records the result, runs the prompts and plays the result
- * sound.
+ * Shows the score table after each round. Once roundsPlayed reaches totalRounds it becomes the
+ * game-over screen, which records the result, runs the prompts and plays the result sound.
  */
 public class GameStatsActivity extends Activity {
 
@@ -123,7 +122,7 @@ public class GameStatsActivity extends Activity {
         continueButton = (Button)findViewById(R.id.continue_button);
 
         // Using >= means a played count above the limit still ends the game.
-        if (GameView.getGameHolder().totalRounds >= GameView.getGameHolder().savedRounds) {
+        if (GameView.getGameHolder().roundsPlayed >= GameView.getGameHolder().totalRounds) {
             gameOver = true;
         }
 
@@ -152,7 +151,7 @@ public class GameStatsActivity extends Activity {
         int totalPoints0 = 0;
         for (int index=0; index< GameView.getGameHolder().scores.size(); index++) {
             TextView info = AdHelper.createCell(this);
-            // Each roundScores entry must hold at least three values, read here at indexes 0 to 2.
+            // Each scores entry must hold at least three values, read here at indexes 0 to 2.
             int points = GameView.getGameHolder().scores.get(index)[0];
             info.setText(points+"");
             totalPoints0+=points;
@@ -236,7 +235,7 @@ public class GameStatsActivity extends Activity {
                 // rate, then share. At most one of them is shown.
                 if(AdHelper.isReleaseVersion()) {
                     int totalTricks = teamPoints[0];
-                    int totalRounds = GameView.getGameHolder().savedRounds;
+                    int totalRounds = GameView.getGameHolder().totalRounds;
                     int maxOpponentTricks = Math.max(teamPoints[1], teamPoints[2]);
                     fHappyMoment = RateHelper.checkHappyMoment(totalTricks, totalRounds, winCount, maxOpponentTricks, this, tracker);
                     if (!fHappyMoment) {

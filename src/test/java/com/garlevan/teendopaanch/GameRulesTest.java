@@ -109,7 +109,7 @@ public class GameRulesTest {
                     assertArrayEquals(new int[]{2, 1}, pulls.get(1).get(0));
             }
         }
-        assertEquals(4, GameView.getGameHolder().totalRounds);
+        assertEquals(4, GameView.getGameHolder().roundsPlayed);
         assertEquals(1, GameView.getGameHolder().dealer);
     }
 

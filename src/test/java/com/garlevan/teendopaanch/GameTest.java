@@ -51,7 +51,7 @@ public class GameTest {
         App.playRound(App.open(home, GameActivity.class));
 
         GameHolder holder = GameView.getGameHolder();
-        assertEquals(1, holder.totalRounds);
+        assertEquals(1, holder.roundsPlayed);
         assertEquals(1, holder.dealer);
         int[] tricks = holder.scores.get(0);
         assertEquals(10, tricks[0] + tricks[1] + tricks[2]);
@@ -66,7 +66,7 @@ public class GameTest {
         GameHolder holder = GameView.getGameHolder();
         holder.scores.add(new int[]{4, 3, 3});
         holder.scores.add(new int[]{6, 2, 2});
-        holder.totalRounds = 2;
+        holder.roundsPlayed = 2;
         GameStatsActivity stats = Robolectric.buildActivity(GameStatsActivity.class).setup().get();
 
         TableLayout table = stats.findViewById(R.id.score_table);
@@ -107,7 +107,7 @@ public class GameTest {
 
         App.click(stats, R.string.playAgain);
         App.open(stats, GameActivity.class);
-        assertEquals(0, GameView.getGameHolder().totalRounds);
+        assertEquals(0, GameView.getGameHolder().roundsPlayed);
         assertTrue(GameView.getGameHolder().scores.isEmpty());
     }
 
@@ -119,7 +119,7 @@ public class GameTest {
         App.startRound(game);
         GameHolder holder = GameView.getGameHolder();
         holder.dealer = 2;
-        holder.totalRounds = 2;
+        holder.roundsPlayed = 2;
         holder.scores.add(new int[]{5, 3, 2});
         holder.scores.add(new int[]{3, 2, 5});
         holder.handPulls.put(2, Arrays.asList(new int[]{0, 1}, new int[]{1, 2}));
@@ -131,7 +131,7 @@ public class GameTest {
         holder = GameView.getGameHolder();
         assertEquals(home.getString(R.string.resumeString), ShadowToast.getTextOfLatestToast());
         assertEquals(2, holder.dealer);
-        assertEquals(2, holder.totalRounds);
+        assertEquals(2, holder.roundsPlayed);
         assertArrayEquals(new int[]{3, 2, 5}, holder.scores.get(1));
         assertArrayEquals(new int[]{1, 2}, holder.handPulls.get(2).get(1));
 
@@ -139,6 +139,6 @@ public class GameTest {
         App.click(home, R.string.play);
         App.open(home, GameActivity.class);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(0, GameView.getGameHolder().totalRounds);
+        assertEquals(0, GameView.getGameHolder().roundsPlayed);
     }
 }

@@ -71,7 +71,7 @@ public class HomeTest {
         App.click(home, R.string.play);
         App.open(home, GameActivity.class);
         GameHolder holder = GameView.getGameHolder();
-        for (holder.totalRounds = 0; holder.totalRounds < holder.savedRounds; holder.totalRounds++) {
+        for (holder.roundsPlayed = 0; holder.roundsPlayed < holder.totalRounds; holder.roundsPlayed++) {
             holder.scores.add(tricks);
         }
         return Robolectric.buildActivity(GameStatsActivity.class).setup().get();
@@ -194,7 +194,7 @@ public class HomeTest {
         App.click(home, R.string.play);
         GameActivity game = App.open(home, GameActivity.class);
         assertFalse(holder.soundEnabled);
-        assertEquals(10, holder.savedRounds);
+        assertEquals(10, holder.totalRounds);
         assertEquals(R.drawable.background3, shadowOf(game.findViewById(R.id.gameLayout).getBackground()).getCreatedFromResId());
         Field players = GameView.class.getDeclaredField("players");
         players.setAccessible(true);

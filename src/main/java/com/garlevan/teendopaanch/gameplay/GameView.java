@@ -436,7 +436,7 @@ public class GameView extends GameSurface {
                 System.exit(1);
             }
         }
-        getGameHolder().totalRounds++;
+        getGameHolder().roundsPlayed++;
     }
 
     private void createSlots() {
@@ -763,8 +763,8 @@ public class GameView extends GameSurface {
     public boolean restoreGame() {
         // An empty handpull or score string leaves the holder's current value. The saved flag is
         // cleared at the end, so a save is resumed only once.
-        getGameHolder().savedRounds = PrefsUtil.getInt(getContext(), "saveRounds", 9);
-        getGameHolder().totalRounds = PrefsUtil.getInt(getContext(), "totalRounds", 0);
+        getGameHolder().totalRounds = PrefsUtil.getInt(getContext(), "saveRounds", 9);
+        getGameHolder().roundsPlayed = PrefsUtil.getInt(getContext(), "totalRounds", 0);
         getGameHolder().dealer = PrefsUtil.getInt(getContext(), "hand", 0);
         currentPlayer = getGameHolder().dealer;
         tricksNeeded = new HashMap<>();
@@ -823,9 +823,9 @@ public class GameView extends GameSurface {
         // restoreGame splits: each value ends in ',', each pull pair in ':', each puller in '|',
         // and each score row in ';'.
         PrefsUtil.setInt(getContext(), "savedGame", 1);
-        PrefsUtil.setInt(getContext(), "saveRounds", getGameHolder().savedRounds);
+        PrefsUtil.setInt(getContext(), "saveRounds", getGameHolder().totalRounds);
         PrefsUtil.setInt(getContext(), "hand", getGameHolder().dealer);
-        PrefsUtil.setInt(getContext(), "totalRounds", getGameHolder().totalRounds);
+        PrefsUtil.setInt(getContext(), "totalRounds", getGameHolder().roundsPlayed);
 
         StringBuilder ss = new StringBuilder();
         for (Map.Entry<Integer, List<int[]>> entry: getGameHolder().handPulls.entrySet()) {

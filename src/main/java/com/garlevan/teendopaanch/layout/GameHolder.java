@@ -29,9 +29,9 @@ public class GameHolder {
 	/** The tricks that seats 0, 1 and 2 won, one entry a round. */
 	public List<int[]> scores = new ArrayList<>();
 	/** Rounds played. */
+	public int roundsPlayed;
+	/** The rounds setting: the game is over when roundsPlayed reaches it. */
 	public int totalRounds;
-	/** The rounds setting: the game is over when totalRounds reaches it. */
-	public int savedRounds;
 	public Map<Integer, List<Card>> suitToPlayedCards = new HashMap<>();
 	public Bitmap cardBack;
 	public Paint countPaint;
@@ -66,9 +66,9 @@ public class GameHolder {
 		dealer = 0;
 		handPulls = new HashMap<>();
 		scores = new ArrayList<>();
-		totalRounds = 0;
+		roundsPlayed = 0;
 		suitToPlayedCards = new HashMap<>();
-		savedRounds = PrefsUtil.getInt(context, SettingsActivity.ROUNDS_KEY, 9);
+		totalRounds = PrefsUtil.getInt(context, SettingsActivity.ROUNDS_KEY, 9);
 		soundEnabled = PrefsUtil.getString(context, SettingsActivity.SOUND_KEY, "true").equals("true");
 	}
 
