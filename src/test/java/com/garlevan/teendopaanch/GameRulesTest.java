@@ -59,7 +59,7 @@ public class GameRulesTest {
     @Test
     public void trumpWinsTheTrickElseTheHighestCardOfTheLedSuit() throws Exception {
         GameView view = gameView();
-        field("leadSuit").set(view, 4);
+        field("trump").set(view, 4);
         Method winner = GameView.class.getDeclaredMethod("pickWinnerIndex", List.class);
         winner.setAccessible(true);
 

@@ -52,7 +52,7 @@ public class GameView extends GameSurface {
     private List<Card> trickCards = new ArrayList<>();
     private List<BaseStrategy> players;
     private List<CardSlot> playerSlots = new ArrayList<>();
-    private int leadSuit;
+    private int trump;
     private ResultHolder suitResponse;
     private ResultHolder cardPlayResponse;
     private ResultHolder cardReturnResponse;
@@ -107,15 +107,15 @@ public class GameView extends GameSurface {
         p2Score = p2Card.getRank();
         p3Score = p3Card.getRank();
 
-        if (p1Card.getSuit() == leadSuit) {
+        if (p1Card.getSuit() == trump) {
             p1Score += 20;
         }
-        if (p2Card.getSuit() == leadSuit) {
+        if (p2Card.getSuit() == trump) {
             p2Score += 20;
         } else if (p2Card.getSuit() != p1Card.getSuit()) {
             p2Score = -1;
         }
-        if (p3Card.getSuit() == leadSuit) {
+        if (p3Card.getSuit() == trump) {
             p3Score += 20;
         } else if (p3Card.getSuit() != p1Card.getSuit()) {
             p3Score = -1;
@@ -602,7 +602,7 @@ public class GameView extends GameSurface {
     public void playGame() {
         try {
             AdHelper.pause(500);
-            leadSuit = dealRound(currentPlayer);
+            trump = dealRound(currentPlayer);
             for (BaseStrategy player: players) {
                 Collections.sort(player.getCards(), Collections.reverseOrder());
             }
@@ -626,7 +626,7 @@ public class GameView extends GameSurface {
                         int numCards = params[1];
                         for (int k=0; k<numCards; k++) {
                             AdHelper.pause(500);
-                            Card pickedCard = players.get(opponent).drawCard(leadSuit);
+                            Card pickedCard = players.get(opponent).drawCard(trump);
                             Bitmap img = pickedCard.getBitmap();
                             // Between two computer players the card travels face down. Its face is
                             // put back before it joins the hand.
@@ -650,7 +650,7 @@ public class GameView extends GameSurface {
                             }
                             // The puller picks the card to return only after the pulled card is
                             // already in its hand.
-                            Card pushCard = players.get(player).pickCard(leadSuit);
+                            Card pushCard = players.get(player).pickCard(trump);
                             Bitmap buffer = pushCard.getBitmap();
                             if (opponent!=0 && player!=0) {
                                 pushCard.setBitmap(getGameHolder().cardBack);
@@ -684,18 +684,18 @@ public class GameView extends GameSurface {
                 List<Card> trickList = new ArrayList<>();
                 // Holds the suit of the trick's first card, or -1 until one is played. This is
                 // what chooseCard is told to follow.
-                int winCard = -1;
+                int ledSuit = -1;
                 for (int k=0; k<3; k++) {
                     int playerIndex = (currentPlayer+k) % 3;
-                    Card card = players.get(playerIndex).chooseCard(winCard, leadSuit, trickList);
+                    Card card = players.get(playerIndex).chooseCard(ledSuit, trump, trickList);
                     if (getGameHolder().soundEnabled) {
                         getGameHolder().soundPool.play(getGameHolder().cardSoundId, 1, 1, 1, 0, 1f);
                     }
                     // Recorded before the animation, so players choosing later in the same trick
                     // see it in the played-card lists.
                     addPlayedCard(card);
-                    if (winCard == -1) {
-                        winCard = card.getSuit();
+                    if (ledSuit == -1) {
+                        ledSuit = card.getSuit();
                     }
                     trickCards.add(card);
                     trickList.add(card);

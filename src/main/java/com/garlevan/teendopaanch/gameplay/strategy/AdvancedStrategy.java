@@ -11,11 +11,11 @@ import java.util.Map;
 public class AdvancedStrategy extends SmartStrategy {
 
 	@Override
-	public Card chooseCard(int suit, int chalu, List<Card> trick) {
+	public Card chooseCard(int suit, int trump, List<Card> trick) {
 
 		Map<Integer, List<Card>> suitsGrouped = groupBySuit();
 
-		if (suit == -1) { // check for unsafe card and try other trump if
+		if (suit == -1) { // check for unsafe card and try another suit if
 							// possible.
 
 			while (suit == -1) {
@@ -25,7 +25,7 @@ public class AdvancedStrategy extends SmartStrategy {
 				if (!suitsGrouped.containsKey(suit))
 					suit = suitsGrouped.keySet().iterator().next();
 
-				if (suit != chalu) // a suit other than the lead suit is kept.
+				if (suit != trump) // a suit other than trump is kept.
 					break;
 
 				List<Card> cd = suitsGrouped.get(suit);
@@ -42,25 +42,25 @@ public class AdvancedStrategy extends SmartStrategy {
 		List<Card> cardsOfSuit = suitsGrouped.get(suit);
 		Card picked = null;
 
-		// Without the chosen suit the lead suit is followed; the trick must then hold one or two
+		// Without a card of the suit trump is played; the trick must then hold one or two
 		// cards.
 		if (cardsOfSuit == null || cardsOfSuit.isEmpty()) {
-			List<Card> leadSuit = suitsGrouped.get(chalu);
+			List<Card> trumpCards = suitsGrouped.get(trump);
 
-			if (leadSuit != null && !leadSuit.isEmpty()) {
+			if (trumpCards != null && !trumpCards.isEmpty()) {
 
 				if (trick.size() == 1)
-					picked = leadSuit.get(0);
+					picked = trumpCards.get(0);
 				else {
 
 					Card c1 = trick.get(0);
 					Card c2 = trick.get(1);
 
-					if (chalu != suit && c2.getSuit() == chalu) {
+					if (trump != suit && c2.getSuit() == trump) {
 
-						// The list runs highest first, so this takes the top lead card whenever it
+						// The list runs highest first, so this takes the top trump card whenever it
 						// beats c2.
-						for (Card c : leadSuit) {
+						for (Card c : trumpCards) {
 							if (c.getRank() > c2.getRank()) {
 								picked = c;
 								break;
@@ -68,15 +68,15 @@ public class AdvancedStrategy extends SmartStrategy {
 						}
 
 						if (picked == null)
-							picked = weakestCard(chalu);
+							picked = weakestCard(trump);
 
 					} else {
 
-						picked = leadSuit.get(0);
+						picked = trumpCards.get(0);
 					}
 				}
 			} else {
-				picked = weakestCard(chalu);
+				picked = weakestCard(trump);
 			}
 
 		} else {
@@ -105,7 +105,7 @@ public class AdvancedStrategy extends SmartStrategy {
 				Card c1 = trick.get(0);
 				Card c2 = trick.get(1);
 
-				if (chalu != suit && c2.getSuit() == chalu)
+				if (trump != suit && c2.getSuit() == trump)
 					picked = cardsOfSuit.get(cardsOfSuit.size() - 1);
 				else {
 

@@ -84,7 +84,7 @@ public abstract class BaseStrategy implements CardStrategy {
 	/**
 	 * Draw a card and delete from the pile.
 	 */
-	public Card drawCard(int maxLimit) {
+	public Card drawCard(int trump) {
 		// The index is 0 to 9, so the hand must hold at least ten cards.
 		int cardNum = random.nextInt(10);
 		Card card = cards.get(cardNum);
@@ -124,12 +124,12 @@ public abstract class BaseStrategy implements CardStrategy {
 		return (card.getSuit() == specialSuit) ? card.getRank() + 20 : card.getRank();
 	}
 
-	protected Card weakestCard(int leadSuit) {
+	protected Card weakestCard(int trump) {
 
 		// The hand must not be empty; ties keep the earlier card.
 		Card weakest = cards.get(0);
 		for (Card card : cards) {
-			if (effectiveRank(card, leadSuit) < effectiveRank(weakest, leadSuit))
+			if (effectiveRank(card, trump) < effectiveRank(weakest, trump))
 				weakest = card;
 		}
 		return weakest;

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface CardStrategy {
 
-	public Card pickCard(int suit);
+	public Card pickCard(int trump);
 	
-	public Card chooseCard(int suit, int chalu, List<Card> trick);
+	public Card chooseCard(int suit, int trump, List<Card> trick);
 	
 	public int chooseSuit();
 }

@@ -27,7 +27,7 @@ public class HumanPlayer extends BaseStrategy {
 	 * A tapped card that does not follow suit is refused and the request raised again.
 	 */
 	@Override
-	public Card chooseCard(int suit, int chalu, List<Card> trick) {
+	public Card chooseCard(int suit, int trump, List<Card> trick) {
 		Card card;
 		do {
 			card = (Card) await(view.getCardPlayResponse(), view.getCardPlayString());
@@ -37,7 +37,7 @@ public class HumanPlayer extends BaseStrategy {
 	}
 
 	@Override
-	public Card pickCard(int suit) {
+	public Card pickCard(int trump) {
 		Card card = (Card) await(view.getCardReturnResponse(), view.getCardReturnString());
 		cards.remove(card);
 		return card;

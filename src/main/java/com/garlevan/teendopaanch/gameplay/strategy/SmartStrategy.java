@@ -13,70 +13,70 @@ import java.util.Map;
 public class SmartStrategy extends BaseStrategy {
 
 	@Override
-	public Card chooseCard(int trump, int lead, List<Card> trick) {
+	public Card chooseCard(int suit, int trump, List<Card> trick) {
 
 		Map<Integer, List<Card>> suitGroup = groupBySuit();
 		Map<Integer, List<Card>> playedBySuit = GameView
 				.getSuitToPlayedCards();
 
 		// random selection of a suit from his own card.
-		if (trump == -1) {
+		if (suit == -1) {
 
 			// The hand must not be empty. A suit the hand lacks becomes its first held suit; the
-			// lead suit is kept only if it is all that is left or its top card passes isSafe.
-			while (trump == -1) {
-				trump = random.nextInt(4) + 1;
+			// trump suit is kept only if it is all that is left or its top card passes isSafe.
+			while (suit == -1) {
+				suit = random.nextInt(4) + 1;
 
-				if (!suitGroup.containsKey(trump))
-					trump = suitGroup.keySet().iterator().next();
+				if (!suitGroup.containsKey(suit))
+					suit = suitGroup.keySet().iterator().next();
 
-				if (trump != lead) // a suit other than the lead suit is kept.
+				if (suit != trump) // a suit other than trump is kept.
 					break;
 
-				List<Card> cd = suitGroup.get(trump);
+				List<Card> cd = suitGroup.get(suit);
 				if (cd.size() == cards.size()) // only this suit is left, keep
 												// it.
 					continue;
 
-				List<Card> playedCard = playedBySuit.get(trump);
+				List<Card> playedCard = playedBySuit.get(suit);
 
 				if (!isSafe(cd.get(0), trick, playedCard, true)) {
-					trump = -1;
+					suit = -1;
 				}
 
 			}
 		}
 
 		// Index 0 of each grouped list is treated as the highest card, the last as the lowest.
-		List<Card> trumpSuit = suitGroup.get(trump);
-		List<Card> playedCard = playedBySuit.get(trump);
+		List<Card> cardsOfSuit = suitGroup.get(suit);
+		List<Card> playedCard = playedBySuit.get(suit);
 		Card selected = null;
 
-		if (trumpSuit == null || trumpSuit.isEmpty()) {
-			// no card to manage trump, null it.
-			trump = -1;
+		if (cardsOfSuit == null || cardsOfSuit.isEmpty()) {
+			// no card of the suit: trump or the weakest card goes below.
+			suit = -1;
 		} else {
 
 			if (trick.isEmpty()) {
 
-				if (trumpSuit.size() == 1 || trumpSuit.get(0).getRank() == 14
-						|| isSafe(trumpSuit.get(0), trick, playedCard, false))
-					selected = trumpSuit.get(0);
+				if (cardsOfSuit.size() == 1 || cardsOfSuit.get(0).getRank() == 14
+						|| isSafe(cardsOfSuit.get(0), trick, playedCard, false))
+					selected = cardsOfSuit.get(0);
 				else
-					selected = trumpSuit.get(trumpSuit.size() - 1);
+					selected = cardsOfSuit.get(cardsOfSuit.size() - 1);
 
 			} else if (trick.size() == 1) {
 				// Second to play: if nothing beats the first card, the lowest goes; otherwise a
 				// random card.
 				Card c = trick.get(0);
 
-				if (trumpSuit.size() == 1 || trumpSuit.get(0).getRank() == 14
-						|| isSafe(trumpSuit.get(0), trick, playedCard, false))
-					selected = trumpSuit.get(0);
+				if (cardsOfSuit.size() == 1 || cardsOfSuit.get(0).getRank() == 14
+						|| isSafe(cardsOfSuit.get(0), trick, playedCard, false))
+					selected = cardsOfSuit.get(0);
 				else {
 
 					boolean foundGreat = false;
-					for (Card c1 : trumpSuit) {
+					for (Card c1 : cardsOfSuit) {
 						if (c1.getRank() > c.getRank()) {
 							foundGreat = true;
 							break;
@@ -84,9 +84,9 @@ public class SmartStrategy extends BaseStrategy {
 					}
 
 					if (!foundGreat)
-						selected = trumpSuit.get(trumpSuit.size() - 1);
+						selected = cardsOfSuit.get(cardsOfSuit.size() - 1);
 					else
-						selected = trumpSuit.get(random.nextInt(trumpSuit
+						selected = cardsOfSuit.get(random.nextInt(cardsOfSuit
 								.size()));
 				}
 			} else {
@@ -94,19 +94,19 @@ public class SmartStrategy extends BaseStrategy {
 				Card c1 = trick.get(0);
 				Card c2 = trick.get(1);
 
-				if (lead != trump && c2.getSuit() == lead) {
-					selected = trumpSuit.get(trumpSuit.size() - 1);
+				if (trump != suit && c2.getSuit() == trump) {
+					selected = cardsOfSuit.get(cardsOfSuit.size() - 1);
 				} else {
 
 					Card greatest = c2.getRank() > c1.getRank() ? c2 : c1;
 
-					if (trumpSuit.size() == 1)
-						selected = trumpSuit.get(0);
+					if (cardsOfSuit.size() == 1)
+						selected = cardsOfSuit.get(0);
 					else {
 
 						// Walks down from the top and stops at the first card not above greatest,
 						// leaving the lowest winner: K, 10, 4 against a 9 gives the 10.
-						for (Card c : trumpSuit) {
+						for (Card c : cardsOfSuit) {
 							if (c.getRank() > greatest.getRank())
 								selected = c;
 							else
@@ -114,29 +114,29 @@ public class SmartStrategy extends BaseStrategy {
 						}
 
 						if (selected == null)
-							selected = trumpSuit.get(trumpSuit.size() - 1);
+							selected = cardsOfSuit.get(cardsOfSuit.size() - 1);
 					}
 				}
 			}
 		}
 
-		if (trump == -1) {
-			List<Card> leadSuit = suitGroup.get(lead);
+		if (suit == -1) {
+			List<Card> trumpCards = suitGroup.get(trump);
 
-			if (leadSuit != null && !leadSuit.isEmpty()) {
+			if (trumpCards != null && !trumpCards.isEmpty()) {
 
-				// With lead cards held, the trick must hold one or two cards here, since two are
+				// With trump cards held, the trick must hold one or two cards here, since two are
 				// read otherwise.
 				if (trick.size() == 1)
-					selected = leadSuit.get(leadSuit.size() - 1);
+					selected = trumpCards.get(trumpCards.size() - 1);
 				else {
 
 					Card c1 = trick.get(0);
 					Card c2 = trick.get(1);
 
-					if (lead != trump && c2.getSuit() == lead) {
+					if (trump != suit && c2.getSuit() == trump) {
 
-						for (Card c : leadSuit) {
+						for (Card c : trumpCards) {
 							if (c.getRank() > c2.getRank())
 								selected = c;
 							else
@@ -144,15 +144,15 @@ public class SmartStrategy extends BaseStrategy {
 						}
 
 						if (selected == null)
-							selected = weakestCard(lead);
+							selected = weakestCard(trump);
 
 					} else {
 
-						selected = leadSuit.get(leadSuit.size() - 1);
+						selected = trumpCards.get(trumpCards.size() - 1);
 					}
 				}
 			} else {
-				selected = weakestCard(lead);
+				selected = weakestCard(trump);
 			}
 		}
 
@@ -162,9 +162,9 @@ public class SmartStrategy extends BaseStrategy {
 
 	// check for the safe card on the whole deck.
 	protected boolean isSafe(Card card, List<Card> trick, List<Card> playedCard,
-			boolean isChalu) {
+			boolean isTrump) {
 
-		if (!isChalu && (playedCard == null || playedCard.isEmpty()))
+		if (!isTrump && (playedCard == null || playedCard.isEmpty()))
 			return false;
 
 		int greaterCard = 0;
