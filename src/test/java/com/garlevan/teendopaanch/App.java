@@ -102,11 +102,11 @@ class App {
         Intent next = null;
         for (int i = 0; i < 6000 && next == null; i++) {
             if (view.getSuitResponse().isFlag()) {
-                tap(view, layout.leftMargin + layout.smallGap / 2, layout.buttonY + layout.smallGap / 2);
+                tap(view, layout.leftMargin + layout.slotSize / 2, layout.buttonY + layout.slotSize / 2);
             } else if (view.getCardPlayResponse().isFlag() || view.getCardReturnResponse().isFlag()) {
                 view.drawFrame(screen);
                 x = (x + layout.cardWidth / 2) % layout.screenWidth;
-                tap(view, x, layout.screenHeight - layout.margin / 2);
+                tap(view, x, layout.screenHeight - layout.cardHeight / 2);
             }
             idle();
             next = shadowOf(game).getNextStartedActivity();

@@ -120,7 +120,7 @@ public class GameRulesTest {
         Card offSuit = new Card(108);
         Card following = new Card(209);
         for (Card card : Arrays.asList(offSuit, following)) {
-            card.setSize(GameView.getGameHolder().layout.cardWidth, GameView.getGameHolder().layout.margin);
+            card.setSize(GameView.getGameHolder().layout.cardWidth, GameView.getGameHolder().layout.cardHeight);
             human.addCard(card);
         }
         ExecutorService seat = Executors.newSingleThreadExecutor();

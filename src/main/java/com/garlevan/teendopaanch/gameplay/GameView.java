@@ -163,16 +163,16 @@ public class GameView extends GameSurface {
     private int[] getPileCoords(int index) {
         int[] coords = new int[2];
         if (index == 0) {
-            coords[0] = getGameHolder().layout.startX;
-            coords[1] = getGameHolder().layout.trayHeight;
+            coords[0] = getGameHolder().layout.bottomPileX;
+            coords[1] = getGameHolder().layout.bottomPileY;
         }
         if (index == 1) {
-            coords[0] = getGameHolder().layout.centerOffset;
-            coords[1] = getGameHolder().layout.handY;
+            coords[0] = getGameHolder().layout.leftPileX;
+            coords[1] = getGameHolder().layout.leftPileY;
         }
         if (index == 2) {
-            coords[0] = getGameHolder().layout.rightX;
-            coords[1] = getGameHolder().layout.rowY;
+            coords[0] = getGameHolder().layout.rightPileX;
+            coords[1] = getGameHolder().layout.rightPileY;
         }
         return coords;
     }
@@ -189,15 +189,15 @@ public class GameView extends GameSurface {
         int[] coords = new int[2];
         if (index == 0) {
             coords[0] = getScreenW() / 2;
-            coords[1] = getScreenH() - getGameHolder().layout.margin;
+            coords[1] = getScreenH() - getGameHolder().layout.cardHeight;
         }
         if (index == 1) {
             coords[0] = 10;
-            coords[1] = (getScreenH() / 2) - getGameHolder().layout.margin;
+            coords[1] = (getScreenH() / 2) - getGameHolder().layout.cardHeight;
         }
         if (index == 2) {
             coords[0] = getScreenW() - getGameHolder().layout.cardWidth - 10;
-            coords[1] = (getScreenH() / 2) - getGameHolder().layout.margin;
+            coords[1] = (getScreenH() / 2) - getGameHolder().layout.cardHeight;
         }
 
         return coords;
@@ -223,13 +223,13 @@ public class GameView extends GameSurface {
         int suit = player.chooseSuit();
         // Slot ids are i+1, hence suit-1 as the list index.
         CardSlot slot = playerSlots.get(suit-1);
-        slot.setBounds(getGameHolder().layout.smallGap/2, getGameHolder().layout.smallGap/2);
+        slot.setBounds(getGameHolder().layout.slotSize/2, getGameHolder().layout.slotSize/2);
         // Only the chosen trump slot stays on screen, at half size.
         playerSlots.clear();
         playerSlots.add(slot);
 
         CardAnimator.animate(slot,
-                getGameHolder().layout.smallPad, getGameHolder().layout.tinyPad,
+                getGameHolder().layout.trumpSlotX, getGameHolder().layout.trumpSlotY,
                 getGameHolder().layout.speedDelay, this);
 
         index += 5;
@@ -302,9 +302,9 @@ public class GameView extends GameSurface {
         getGameHolder().initLayout();
         AdHelper.loadFonts();
         String cb_val = PrefsUtil.getString(AdHelper.getAppContext(), "card_back", "card_back");
-        getGameHolder().cardBack = AdHelper.loadBitmap(cb_val,"drawable", getGameHolder().layout.cardWidth, getGameHolder().layout.margin);
+        getGameHolder().cardBack = AdHelper.loadBitmap(cb_val,"drawable", getGameHolder().layout.cardWidth, getGameHolder().layout.cardHeight);
         for (Card card:deck) {
-            card.setSize(getGameHolder().layout.cardWidth, getGameHolder().layout.margin);
+            card.setSize(getGameHolder().layout.cardWidth, getGameHolder().layout.cardHeight);
         }
         getGameHolder().countPaint = AdHelper.createPaint();
         getGameHolder().textPaint = AdHelper.createBoldPaint();
@@ -440,11 +440,11 @@ public class GameView extends GameSurface {
     }
 
     private void createSlots() {
-        // Four choice slots with ids 1-4, one per suit, placed in a row smallGap apart.
+        // Four choice slots with ids 1-4, one per suit, placed in a row slotSize apart.
         for (int i = 0; i < 4; i++) {
             CardSlot slot = new CardSlot(i+1);
-            slot.setBounds(getGameHolder().layout.smallGap, getGameHolder().layout.smallGap);
-            slot.setX(getGameHolder().layout.leftMargin + i* getGameHolder().layout.smallGap);
+            slot.setBounds(getGameHolder().layout.slotSize, getGameHolder().layout.slotSize);
+            slot.setX(getGameHolder().layout.leftMargin + i* getGameHolder().layout.slotSize);
             slot.setY(getGameHolder().layout.buttonY);
             playerSlots.add(slot);
         }
@@ -462,7 +462,7 @@ public class GameView extends GameSurface {
             // Four slots on screen means trump is still being chosen, so the text moves up one
             // slot height to clear them.
             if (playerSlots.size() == 4) {
-                y -= getGameHolder().layout.smallGap;
+                y -= getGameHolder().layout.slotSize;
             }
             canvas.drawText(displayText, getGameHolder().layout.midX - textW / 2, y, getGameHolder().textPaint);
         }
@@ -512,7 +512,7 @@ public class GameView extends GameSurface {
         String trickCount1 = String.valueOf(tricksWon.get(0)) + "/" + String.valueOf(tricksNeeded.get(0));
         String trickCount2 = String.valueOf(tricksWon.get(1)) + "/" + String.valueOf(tricksNeeded.get(1));
         String trickCount3 = String.valueOf(tricksWon.get(2)) + "/" + String.valueOf(tricksNeeded.get(2));
-        canvas.drawText(trickCount1, (getScreenW()-AdHelper.measureText(getGameHolder().countPaint, trickCount1))/2, getScreenH() - getGameHolder().layout.margin - (10 * getGameHolder().layout.density),getGameHolder().countPaint);
+        canvas.drawText(trickCount1, (getScreenW()-AdHelper.measureText(getGameHolder().countPaint, trickCount1))/2, getScreenH() - getGameHolder().layout.cardHeight - (10 * getGameHolder().layout.density),getGameHolder().countPaint);
         canvas.drawText(trickCount2, leftCountX+(getGameHolder().layout.cardWidth-AdHelper.measureText(getGameHolder().countPaint, trickCount2))/2, countY,getGameHolder().countPaint);
         canvas.drawText(trickCount3, rightCountX +(getGameHolder().layout.cardWidth-AdHelper.measureText(getGameHolder().countPaint, trickCount3))/2, countY,getGameHolder().countPaint);
     }

@@ -85,7 +85,7 @@ public class GameHolder {
 	 */
 	public void setCardBack(String name) {
 		PrefsUtil.setString(AdHelper.getAppContext(), "card_back", name);
-		cardBack = AdHelper.loadBitmap(name, "drawable", layout.cardWidth, layout.margin);
+		cardBack = AdHelper.loadBitmap(name, "drawable", layout.cardWidth, layout.cardHeight);
 	}
 
 	/**

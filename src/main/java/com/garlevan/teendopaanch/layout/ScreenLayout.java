@@ -8,25 +8,25 @@ public class ScreenLayout {
 
 	public int screenWidth;
 	public int screenHeight;
-	public int margin;
-	public int trayHeight;
-	public int startX;
+	public int cardHeight;
+	public int bottomPileY;
+	public int bottomPileX;
 	public int cardWidth;
 
 	public float density;
-	public int handY;
+	public int leftPileY;
 	public int midX;
 
-	public int rowY;
-	public int centerOffset;
-	public int rightX;
+	public int rightPileY;
+	public int leftPileX;
+	public int rightPileX;
 	public int footerY;
 	public int speedDelay;
-	public int smallGap;
+	public int slotSize;
 	public int leftMargin;
 	public int buttonY;
-	public int smallPad;
-	public int tinyPad;
+	public int trumpSlotX;
+	public int trumpSlotY;
 	public int topOffset;
 	public int cardSpacing;
 	public int sideInset;
@@ -40,36 +40,36 @@ public class ScreenLayout {
 		l.screenWidth = w;
 		l.screenHeight = h;
 
-		// Eleven card widths span the screen: w=1100 gives cardWidth 100 and margin 145.
+		// Eleven card widths span the screen: w=1100 gives cardWidth 100 and cardHeight 145.
 		l.cardWidth = w / 11;
-		l.margin = (int) (l.cardWidth * 1.45f);
+		l.cardHeight = (int) (l.cardWidth * 1.45f);
 		l.density = AdHelper.getContext().getResources().getDisplayMetrics().density;
-		l.trayHeight = h - 2 * l.margin - (int) (60f * l.density);
-		l.startX = (w - l.cardWidth) / 2;
+		l.bottomPileY = h - 2 * l.cardHeight - (int) (60f * l.density);
+		l.bottomPileX = (w - l.cardWidth) / 2;
 
-		l.handY = h - 3 * l.margin - (int) (70 * l.density);
+		l.leftPileY = h - 3 * l.cardHeight - (int) (70 * l.density);
 		l.midX = w / 2;
-		l.centerOffset = l.midX - l.cardWidth - (int) (5f * l.density);
+		l.leftPileX = l.midX - l.cardWidth - (int) (5f * l.density);
 
-		l.rowY = h - 3 * l.margin - (int) (70 * l.density);
-		l.rightX = l.midX + (int) (5f * l.density);
-		l.footerY = h - l.margin - (int) (35 * l.density);
+		l.rightPileY = h - 3 * l.cardHeight - (int) (70 * l.density);
+		l.rightPileX = l.midX + (int) (5f * l.density);
+		l.footerY = h - l.cardHeight - (int) (35 * l.density);
 
 		l.speedDelay = delayFor(PrefsUtil.getString(AdHelper.getContext(),
 				SettingsActivity.ANIMATION_SPEED_KEY,
 				AdHelper.getContext().getString(R.string.medium)));
-		l.smallGap = w / 10;
-		// Centres a row four smallGap wide: w=1000 gives smallGap 100 and leftMargin 300.
-		l.leftMargin = (w - 4 * l.smallGap) / 2;
+		l.slotSize = w / 10;
+		// Centres a row four slotSize wide: w=1000 gives slotSize 100 and leftMargin 300.
+		l.leftMargin = (w - 4 * l.slotSize) / 2;
 
-		l.buttonY = h - l.margin - (int) (25f * l.density) - l.smallGap
+		l.buttonY = h - l.cardHeight - (int) (25f * l.density) - l.slotSize
 				- (int) (2 * l.density);
 
-		l.smallPad = (int) (10f * l.density);
-		l.tinyPad = (int) (10f * l.density);
+		l.trumpSlotX = (int) (10f * l.density);
+		l.trumpSlotY = (int) (10f * l.density);
 		l.cardSpacing = (int) (8f * l.density);
-		// Centres nine cardSpacing steps in the height left after two margins.
-		l.topOffset = (h - 9 * l.cardSpacing - 2 * l.margin) / 2;
+		// Centres nine cardSpacing steps in the height left after two card heights.
+		l.topOffset = (h - 9 * l.cardSpacing - 2 * l.cardHeight) / 2;
 		l.sideInset = (int) (40f * l.density);
 
 		return l;

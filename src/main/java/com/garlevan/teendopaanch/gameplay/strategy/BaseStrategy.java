@@ -35,7 +35,7 @@ public abstract class BaseStrategy implements CardStrategy {
 	public int endPosition(int playerNo, ScreenLayout layout) {
 		int position = 0;
 		if (playerNo == 0) {
-			position = layout.screenHeight - layout.margin;
+			position = layout.screenHeight - layout.cardHeight;
 		} else if (playerNo == 1) {
 			position = layout.topOffset + layout.cardSpacing * 5;
 		} else if (playerNo == 2) {
@@ -55,7 +55,7 @@ public abstract class BaseStrategy implements CardStrategy {
 		if (playerNo == 0) {
 			int startX = (layout.screenWidth - (layout.cardWidth * cards
 					.size())) / 2;
-			int startY = layout.screenHeight - layout.margin;
+			int startY = layout.screenHeight - layout.cardHeight;
 			for (Card card : cards) {
 				card.setX(startX);
 				card.setY(startY);
