@@ -13,7 +13,7 @@ public class SimpleFacebook {
     private static SimpleFacebook instance;
 
     /** The instance for this activity. */
-    public static SimpleFacebook a(Activity activity) {
+    public static SimpleFacebook getInstance(Activity activity) {
         if (instance == null) {
             instance = new SimpleFacebook();
         }

@@ -17,8 +17,8 @@ import com.garlevan.teendopaanch.layout.AdHelper;
 import com.garlevan.teendopaanch.layout.GameHolder;
 import com.garlevan.teendopaanch.gameplay.GameView;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Shows the score table after each round. Once roundsPlayed reaches totalRounds it becomes the
@@ -37,7 +37,7 @@ public class GameStatsActivity extends Activity {
     public static String RESULT_CONSECUTIVE_WINS = "CONSECUTIVE_WINS";
     private Button continueButton;
     private LinearLayout buttonsLayout;
-    private i tracker;
+    private Tracker tracker;
     private boolean gameOver = false;
     private String lastResult = "";
     /**
@@ -85,10 +85,10 @@ public class GameStatsActivity extends Activity {
             i = new Intent(this, GameActivity.class);
         }
         else{
-            if(tracker!=null) tracker.a(new f.a()
-                    .a("Action")
-                    .b("Game Started Continue")
-                    .a());
+            if(tracker!=null) tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Action")
+                    .setAction("Game Started Continue")
+                    .build());
             // Reset comes before startActivity so GameActivity starts from a cleared shared
             // holder.
             GameView.resetHolder();
@@ -114,7 +114,7 @@ public class GameStatsActivity extends Activity {
         layout.setBackgroundResource(getResources().getIdentifier(backgroundName, "drawable", getPackageName()));
 
         adView = (AdView)findViewById(R.id.adViewStats);
-        adView.a(AdHelper.buildAdRequest());
+        adView.loadAd(AdHelper.buildAdRequest());
 
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
 
@@ -245,10 +245,10 @@ public class GameStatsActivity extends Activity {
                         fSharePrompt = RateHelper.showShareDialogIfDue(this, tracker);
                         if(fSharePrompt) {
                             if (tracker != null) {
-                                tracker.a(new f.a()
-                                        .a("Action")
-                                        .b("Share Dialog Show")
-                                        .a());
+                                tracker.send(new HitBuilders.EventBuilder()
+                                        .setCategory("Action")
+                                        .setAction("Share Dialog Show")
+                                        .build());
                             }
                         }
                     }
@@ -259,14 +259,14 @@ public class GameStatsActivity extends Activity {
 
             // Display the interstitial only when no dialog was shown.
             if (!fHappyMoment && !fRatePrompt && !fSharePrompt
-                    && AdHelper.getInterstitial() != null && AdHelper.getInterstitial().b()) {
-                AdHelper.getInterstitial().c();
+                    && AdHelper.getInterstitial() != null && AdHelper.getInterstitial().isLoaded()) {
+                AdHelper.getInterstitial().show();
             }
             if (tracker != null) {
-                tracker.a(new f.a()
-                        .a("Action")
-                        .b("Game Finished")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Action")
+                        .setAction("Game Finished")
+                        .build());
             }
         }
 
@@ -301,7 +301,7 @@ public class GameStatsActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if(soundStreamId!=-1)
         try {
@@ -319,7 +319,7 @@ public class GameStatsActivity extends Activity {
     public void onPause() {
         if (adView != null)
         {
-            adView.b();
+            adView.pause();
         }
         if(soundStreamId!=-1)
             try {
@@ -333,13 +333,13 @@ public class GameStatsActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
     @Override
     protected void onStop(){
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         if(soundStreamId!=-1)
             try {

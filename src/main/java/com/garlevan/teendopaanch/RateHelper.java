@@ -151,7 +151,7 @@ public class RateHelper {
 
     public static void showRateDialog(final Context context, final Tracker tracker, final String context_name) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b(context_name + " shown").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction(context_name + " shown").build());
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -175,7 +175,7 @@ public class RateHelper {
                         setOptOut(context, true);
 
                         if (tracker != null) {
-                            tracker.send(new HitBuilders.EventBuilder().a("Action").b(context_name + " clicked").a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction(context_name + " clicked").build());
                         }
                     }
                 });

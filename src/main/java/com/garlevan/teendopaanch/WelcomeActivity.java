@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.millennialmedia.d;
+import com.millennialmedia.MMSDK;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
 
     private OnPublishListener facebookCallback = new OnPublishListener() {
         @Override
-        public void a(String id) {
+        public void onComplete(String id) {
             Log.i("FACEBOOK_POST", "Published successfully. The new post id = " + id);
 
         }
@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {
      */
     private void startGame() {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Game Started").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Game Started").build());
         }
         GameView.resetHolder();
         Intent intent = new Intent(this, GameActivity.class);
@@ -86,7 +86,7 @@ public class WelcomeActivity extends Activity {
 
     public void onCallbreakButtonClicked(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("callbreak").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("callbreak").build());
         }
         Intent viewIntent =
                 new Intent("android.intent.action.VIEW",
@@ -107,7 +107,7 @@ public class WelcomeActivity extends Activity {
         int backgroundResource = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
         backgroundLayout.setBackgroundResource(backgroundResource);
 
-        facebook = SimpleFacebook.a(this);
+        facebook = SimpleFacebook.getInstance(this);
 
         // The '=' inside the referrer is percent-encoded so it stays part of the referrer value
         // and does not split the outer query.
@@ -123,7 +123,7 @@ public class WelcomeActivity extends Activity {
 
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
-        d.a(this);
+        MMSDK.initialize(this);
 
         adView = (AdView) findViewById(R.id.adViewWelcome);
         AdRequest adRequest = AdHelper.buildAdRequest();
@@ -135,7 +135,7 @@ public class WelcomeActivity extends Activity {
             // callback reloads the next ad and then starts the game.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadAds();
                     startGame();
                 }
@@ -186,7 +186,7 @@ public class WelcomeActivity extends Activity {
 
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
 
@@ -195,7 +195,7 @@ public class WelcomeActivity extends Activity {
 
     public void onFacebookButtonClicked(View view) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Facebook").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Facebook").build());
         }
         Feed feed = new Feed.Builder()
                 .setLink(shareUrl)
@@ -205,7 +205,7 @@ public class WelcomeActivity extends Activity {
 
     public void onLoopTheLoopButtonClicked(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Loop The Loop").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Loop The Loop").build());
         }
         Intent viewIntent =
                 new Intent("android.intent.action.VIEW",
@@ -215,7 +215,7 @@ public class WelcomeActivity extends Activity {
 
     public void onMoreAppsClick(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("More Apps").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("More Apps").build());
         }
         try {
             // Tries the market scheme first and falls back to the web store page when nothing
@@ -231,7 +231,7 @@ public class WelcomeActivity extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -240,8 +240,8 @@ public class WelcomeActivity extends Activity {
     public void onPlayClick(View v) {
         // Only one of the two paths runs here. When the ad is shown, the game start is left to the
         // interstitial listener.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             startGame();
         }
@@ -249,7 +249,7 @@ public class WelcomeActivity extends Activity {
 
     public void onPromoButtonClicked(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("promotion_clicked").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("promotion_clicked").build());
         }
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promoUrl));
         startActivity(browserIntent);
@@ -267,19 +267,19 @@ public class WelcomeActivity extends Activity {
             backgroundLayout.setBackgroundResource(backgroundResource);
         }
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         // Loads a replacement only when no ad is ready; interstitialAd stays null while the flag
         // is off.
-        if (interstitialAd != null && !interstitialAd.b()) {
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
             loadAds();
         }
     }
 
     public void onRuleClick(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Rules").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Rules").build());
         }
         Intent intent = new Intent(this, RuleActivity.class);
         startActivity(intent);
@@ -287,7 +287,7 @@ public class WelcomeActivity extends Activity {
 
     public void onSettingClick(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Settings").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Settings").build());
         }
         Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
@@ -295,7 +295,7 @@ public class WelcomeActivity extends Activity {
 
     public void onShareButtonClicked(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("main share").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("main share").build());
         }
         String msg = getString(R.string.shareString);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -315,7 +315,7 @@ public class WelcomeActivity extends Activity {
 
     public void onStatsClick(View v) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Stats").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Stats").build());
         }
         Intent intent = new Intent(this, AppStatsActivity.class);
         startActivity(intent);
@@ -323,7 +323,7 @@ public class WelcomeActivity extends Activity {
 
     public void onTwitterkButtonClicked(View view) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("Twitter").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Twitter").build());
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -335,7 +335,7 @@ public class WelcomeActivity extends Activity {
 
     public void onWhatsAppButtonClicked(View view) {
         if (tracker != null) {
-            tracker.send(new HitBuilders.EventBuilder().a("Action").b("WhatsApp").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("WhatsApp").build());
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);

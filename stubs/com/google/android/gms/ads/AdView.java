@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' banner view: an empty View usable in layouts, which loads and
-// shows no ad. a() resumes, b() pauses and c() destroys the banner, as the activities call them.
+// shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -17,16 +17,12 @@ public class AdView extends View {
         Log.i("AdView", "banner requested; no ad server in this build");
     }
 
-    public void a(AdRequest request) {
-        loadAd(request);
+    public void resume() {
     }
 
-    public void a() {
+    public void pause() {
     }
 
-    public void b() {
-    }
-
-    public void c() {
+    public void destroy() {
     }
 }

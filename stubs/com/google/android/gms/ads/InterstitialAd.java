@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' interstitial: it reaches no ad server, so no ad is ever loaded
-// (b() answers false) and c(), show, has nothing to show.
+// (isLoaded() answers false) and show() has nothing to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,10 +23,10 @@ public class InterstitialAd {
         Log.i("InterstitialAd", "requested for " + adUnitId + "; no ad server in this build");
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

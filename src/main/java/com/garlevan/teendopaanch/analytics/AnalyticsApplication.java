@@ -2,18 +2,18 @@ package com.garlevan.teendopaanch.analytics;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The application, which holds the one analytics tracker that the screens send their events to.
  */
 public class AnalyticsApplication extends Application {
 
-    private i tracker;
+    private Tracker tracker;
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }

@@ -161,7 +161,7 @@ public class AdHelper {
 	 */
 	public static void shareApp(Context context, Tracker tracker) {
 		if (tracker != null) {
-			tracker.send(new HitBuilders.EventBuilder().a("Action").b("Share App").a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Share App").build());
 		}
 		PrefsUtil.setInt(context, "SHARED_APP", 1);
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
