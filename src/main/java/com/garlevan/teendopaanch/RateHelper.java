@@ -76,7 +76,7 @@ public class RateHelper {
         RateHelper.config = config;
     }
 
-    public static boolean checkHappyMoment(int points, int balls, int level, int minBallsPerPlayer, Context context, Tracker tracker) {
+    public static boolean checkHappyMoment(int tricks, int rounds, int winCount, int maxOpponentTricks, Context context, Tracker tracker) {
         if (optedOut) {
             return false;
         }
@@ -87,13 +87,13 @@ public class RateHelper {
         if (timeDiff < MILLIS_PER_DAY) {
             return false;
         }
-        // Double division, so 14 points over 2 balls gives exactly 7. With 0 balls, positive
-        // points give Infinity and pass, while 0 points give NaN and fail.
-        if (Double.valueOf(points) / balls >= 7) {
+        // Double division, so 14 tricks over 2 rounds gives exactly 7. With 0 rounds, positive
+        // tricks give Infinity and pass, while 0 tricks give NaN and fail.
+        if (Double.valueOf(tricks) / rounds >= 7) {
             type = 0;
-        } else if (points >= minBallsPerPlayer * 3) {
+        } else if (tricks >= maxOpponentTricks * 3) {
             type = 1;
-        } else if (level >= 4) {
+        } else if (winCount >= 4) {
             type = 2;
         }
         if (type == -1) {
@@ -107,7 +107,6 @@ public class RateHelper {
         SharedPreferences pref =
                 context.getSharedPreferences(PrefsUtil.prefsName,
                         Context.MODE_PRIVATE);
-        pref.edit();
 
         int winTimes = pref.getInt(GameStatsActivity.RESULT_WIN, 0);
         boolean share = pref.getInt("SHARED_APP", 0) == 1;
