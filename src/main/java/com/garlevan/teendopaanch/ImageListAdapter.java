@@ -21,8 +21,8 @@ class ImageListAdapter extends BaseAdapter {
     private List<String> items;
     private int selectedIndex;
 
-    public ImageListAdapter(Context contex, List<String> items, String selection) {
-        this.context = contex;
+    public ImageListAdapter(Context context, List<String> items, String selection) {
+        this.context = context;
         this.items = items;
         // -1 when the selection is absent or null, so no cell is highlighted.
         selectedIndex = items.indexOf(selection);
@@ -45,25 +45,25 @@ class ImageListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView dummyImageView;
+        ImageView imageView;
 
         // Size and padding are set only on new views, and recycled views keep them. The first call
         // needs GameView's holder already populated. With scale 1.5 this gives 105 px cells with 9
         // px padding.
         if (convertView == null) {
-            dummyImageView = new ImageView(context);
+            imageView = new ImageView(context);
             float scale = GameView.getGameHolder().layout.density;
             int dim = (int) (70 * scale);
             int padding = (int) (6 * scale);
-            dummyImageView.setLayoutParams(new AbsListView.LayoutParams(dim, dim));
-            dummyImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            dummyImageView.setPadding(padding, padding, padding, padding);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(dim, dim));
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setPadding(padding, padding, padding, padding);
         } else {
-            dummyImageView = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
         // Set on every call because a recycled view still carries the previous cell's highlight.
-        dummyImageView.setBackgroundColor((position == selectedIndex) ? Color.WHITE : Color.TRANSPARENT);
-        dummyImageView.setImageResource(context.getResources().getIdentifier(items.get(position), "drawable", context.getPackageName()));
-        return dummyImageView;
+        imageView.setBackgroundColor((position == selectedIndex) ? Color.WHITE : Color.TRANSPARENT);
+        imageView.setImageResource(context.getResources().getIdentifier(items.get(position), "drawable", context.getPackageName()));
+        return imageView;
     }
 }

@@ -301,8 +301,8 @@ public class GameView extends GameSurface {
         getGameHolder().layout = ScreenLayout.create(screenW, screenH);
         getGameHolder().initLayout();
         AdHelper.loadFonts();
-        String cb_val = PrefsUtil.getString(AdHelper.getAppContext(), "card_back", "card_back");
-        getGameHolder().cardBack = AdHelper.loadBitmap(cb_val,"drawable", getGameHolder().layout.cardWidth, getGameHolder().layout.cardHeight);
+        String cardBackName = PrefsUtil.getString(AdHelper.getAppContext(), "card_back", "card_back");
+        getGameHolder().cardBack = AdHelper.loadBitmap(cardBackName,"drawable", getGameHolder().layout.cardWidth, getGameHolder().layout.cardHeight);
         for (Card card:deck) {
             card.setSize(getGameHolder().layout.cardWidth, getGameHolder().layout.cardHeight);
         }

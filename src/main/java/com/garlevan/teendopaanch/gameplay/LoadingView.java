@@ -17,7 +17,7 @@ public class LoadingView extends View {
 
 	private boolean sized = false;
 	private Context context;
-	boolean started = true;
+	boolean loadPending = true;
 	private int viewHeight;
 	private int viewWidth;
 
@@ -46,11 +46,11 @@ public class LoadingView extends View {
 		viewWidth = w;
 		viewHeight = h;
         sized = true;
-		// started makes the load run only once, even if the size changes again.
-		if (started) {
+		// loadPending makes the load run only once, even if the size changes again.
+		if (loadPending) {
             // The view size travels in the AnimatedCard; doWork reads it back as Integers.
             new LoadTask().execute(new AnimatedCard[] { new AnimatedCard(w, h, null) });
-			started = false;
+			loadPending = false;
 		}
 	}
 
@@ -65,29 +65,29 @@ public class LoadingView extends View {
  
 				// 12582912 bytes is 12 MiB; a failed allocation is only printed and loading goes
 				// on.
-				byte[] b = new byte[(int) memInBytes];
+				byte[] b = new byte[memInBytes];
 				Log.e("size", "" + b.length);
 
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 
-            AnimatedCard acard = params[0];
+            AnimatedCard size = params[0];
 
-			int sleep;
+			int progress;
 			// Progress rises by 10 every 100 ms: 10 to 50 before the game starts, 60 to 100 after.
 			for (int i = 0; i < 5; i++) {
-				sleep = (i + 1) * 10;
+				progress = (i + 1) * 10;
 				AdHelper.sleep(100L);
-				publishProgress(new Integer[] { sleep });
+				publishProgress(new Integer[] { progress });
 			}
 
-				GameView.startNewGame(((Integer) acard.getFirst()).intValue(), ((Integer) acard.getSecond()).intValue());
+				GameView.startNewGame((Integer) size.getFirst(), (Integer) size.getSecond());
 
 			for (int i = 5; i < 10; i++) {
-				sleep = (i + 1) * 10;
+				progress = (i + 1) * 10;
 				AdHelper.sleep(100L);
-				publishProgress(new Integer[] { sleep });
+				publishProgress(new Integer[] { progress });
 			}
 
 			return "Finished";
