@@ -274,7 +274,7 @@ public class GameStatsActivity extends Activity {
         TextView statusView = (TextView)findViewById(R.id.status_view);
         if (!gameOver) {
             statusView.setVisibility(View.INVISIBLE);
-            statusView.setTextColor(Color.parseColor("#FFFFFF"));
+            statusView.setTextColor(Color.WHITE);
             statusView.setTextSize(40);
             buttonsLayout.setVisibility(View.INVISIBLE);
         }else{
@@ -283,9 +283,9 @@ public class GameStatsActivity extends Activity {
             // kept.
             if(gameHolder.soundEnabled) {
                 if (lastResult.equals(RESULT_WIN))
-                    soundStreamId = gameHolder.soundPool.play(gameHolder.winSoundId, (float) 1.0, (float) 1.0, 1, -1, (float) 1.0);
+                    soundStreamId = gameHolder.soundPool.play(gameHolder.winSoundId, 1f, 1f, 1, -1, 1f);
                 else
-                    soundStreamId = gameHolder.soundPool.play(gameHolder.loseSoundId, (float) 1.0, (float) 1.0, 1, -1, (float) 1.0);
+                    soundStreamId = gameHolder.soundPool.play(gameHolder.loseSoundId, 1f, 1f, 1, -1, 1f);
             }
 
 

@@ -141,7 +141,7 @@ public class  SettingsActivity extends Activity {
         int rounds = PrefsUtil.getInt(this,ROUNDS_KEY,9);
         int level = PrefsUtil.getInt(this,"GAME_LEVEL",0);
 
-        highlightLevel((level));
+        highlightLevel(level);
 
         roundsSeekBar.setMax(maxRounds - minRounds);
         roundsSeekBar.setProgress(rounds-minRounds);
@@ -177,7 +177,7 @@ public class  SettingsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 // The holder applies the choice. This handler only moves the highlight.
-                GameView.getGameHolder().setCardBack((String) GameView.getGameHolder().getCardBacks().get(position));
+                GameView.getGameHolder().setCardBack(GameView.getGameHolder().getCardBacks().get(position));
                 int count = parent.getChildCount();
 
                 // Only children currently laid out are restyled. The tapped one gets a white frame
@@ -201,9 +201,9 @@ public class  SettingsActivity extends Activity {
 
 
 
-                GameView.getGameHolder().setBackground((String) GameView.getGameHolder().getBackgrounds().get(position));
+                GameView.getGameHolder().setBackground(GameView.getGameHolder().getBackgrounds().get(position));
                 // Resolved right away so this screen shows the new background without reopening.
-                int resId = getResources().getIdentifier((String) GameView.getGameHolder().getBackgrounds().get(position), "drawable", getPackageName());
+                int resId = getResources().getIdentifier(GameView.getGameHolder().getBackgrounds().get(position), "drawable", getPackageName());
                 parentScroll.setBackgroundResource (resId);
                 int count = parent.getChildCount();
 

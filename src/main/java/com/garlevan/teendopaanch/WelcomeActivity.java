@@ -102,8 +102,7 @@ public class WelcomeActivity extends Activity {
         backgroundLayout = (RelativeLayout) findViewById(R.id.welcomeLayout);
         // The stored name is resolved as a drawable. An unknown name gives id 0 from
         // getIdentifier, and setBackgroundResource(0) clears the background.
-        String bgName = PrefsUtil.getString(WelcomeActivity.this, "background", "background");
-        backgroundName = bgName;
+        backgroundName = PrefsUtil.getString(WelcomeActivity.this, "background", "background");
         int backgroundResource = getResources().getIdentifier(backgroundName, "drawable", getPackageName());
         backgroundLayout.setBackgroundResource(backgroundResource);
 
