@@ -120,7 +120,7 @@ public abstract class BaseStrategy implements CardStrategy {
 	}
 
 	protected int effectiveRank(Card card, int specialSuit) {
-		// Adding 20 lifts every specialSuit card above any other card: a 2 scores 22, an ace 14.
+		// Adding 20 lifts every specialSuit card above any other card: a 7 scores 27, an ace 14.
 		return (card.getSuit() == specialSuit) ? card.getRank() + 20 : card.getRank();
 	}
 
