@@ -149,17 +149,17 @@ public class WelcomeActivity extends Activity {
         long installLongTime = RateHelper.getInstallTime() / 1000;
 
         // Promo banner
-        String promoImageUrl = PrefsUtil.getString(this, "urlKey", "");
+        String storedPromoUrl = PrefsUtil.getString(this, "urlKey", "");
         // Hidden when no URL is stored, when the stored value is the "empty" marker, or when the
         // app is under a day old. promoUrl keeps its default unless the bitmap actually loads.
-        if (promoImageUrl.equals("") || (currentTime - installLongTime < 24 * 60 * 60) || promoImageUrl.equals("empty")) {
+        if (storedPromoUrl.equals("") || (currentTime - installLongTime < 24 * 60 * 60) || storedPromoUrl.equals("empty")) {
             findViewById(R.id.promo_button).setVisibility(View.INVISIBLE);
             findViewById(R.id.playText).setVisibility(View.INVISIBLE);
         } else {
             Bitmap bitmap = PromoLoader.loadPromoBitmap(this);
             if (bitmap != null) {
                 findViewById(R.id.promo_button).setBackground(new BitmapDrawable(getResources(), bitmap));
-                promoUrl = promoImageUrl;
+                promoUrl = storedPromoUrl;
             }
         }
 
