@@ -42,8 +42,8 @@ public class AdvancedStrategy extends SmartStrategy {
 		List<Card> cardsOfSuit = suitsGrouped.get(suit);
 		Card picked = null;
 
-		// Without a card of the suit trump is played; the trick must then hold one or two
-		// cards.
+		// Without a card of the suit, a trump or the weakest card is played; the trick must then
+		// hold one or two cards.
 		if (cardsOfSuit == null || cardsOfSuit.isEmpty()) {
 			List<Card> trumpCards = suitsGrouped.get(trump);
 
